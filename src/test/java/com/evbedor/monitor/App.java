@@ -1,0 +1,125 @@
+package com.evbedor.monitor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Drives MainActivity as a user would: types, taps, and waits while the main looper runs. */
+class App {
+	final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+	final MainActivity activity = controller.get();
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+			idle();
+			SystemClock.sleep(20);
+		}
+	}
+
+	void close() {
+		controller.pause().stop().destroy();
+		idle();
+	}
+
+	String text(int resource) {
+		return activity.getString(resource);
+	}
+
+	String toast() {
+		idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	<T extends View> List<T> views(Class<T> type) {
+		return views(activity.getWindow().getDecorView(), type);
+	}
+
+	/** The shown views of that type under root, in drawing order. */
+	static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(root, type, found);
+		return found;
+	}
+
+	static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+
+	/** The shown view of that type whose text is that. */
+	<T extends TextView> T withText(Class<T> type, String text) {
+		for (T view : views(type)) {
+			if (view.getText().toString().equals(text)) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	void click(String buttonText) {
+		withText(Button.class, buttonText).performClick();
+		idle();
+	}
+
+	void type(String deviceID, String user, String password) {
+		List<EditText> fields = views(EditText.class);
+		fields.get(0).setText(deviceID);
+		fields.get(1).setText(user);
+		fields.get(2).setText(password);
+	}
+
+	void login(String deviceID, String user, String password) {
+		type(deviceID, user, password);
+		click(text(R.string.LOGIN_LOGIN));
+	}
+
+	boolean onLoginForm() {
+		return withText(Button.class, text(R.string.LOGIN_LOGIN)) != null;
+	}
+
+	/** A tap at a point on the screen, sent through the window as the touch screen would. */
+	void tap(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		View root = activity.getWindow().getDecorView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	static float[] centre(View view) {
+		int[] place = new int[2];
+		view.getLocationInWindow(place);
+		return new float[] { place[0] + view.getWidth() / 2f, place[1] + view.getHeight() / 2f };
+	}
+}

@@ -1,0 +1,110 @@
+package com.evbedor.monitor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evbedor.network.Tool;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFormTest {
+	private App app;
+
+	@After
+	public void close() {
+		app.close();
+	}
+
+	@Test
+	public void theFormShowsTheSavedConfiguration() throws Exception {
+		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Monitor/Configure");
+		folder.mkdirs();
+		Properties saved = new Properties();
+		saved.put("DevicID", "CAM042");
+		saved.put("Username", "operator");
+		saved.put("Password", "pa55");
+		saved.put("CaptureFile", "/tmp");
+		saved.put("RecordFile", "/tmp");
+		try (FileOutputStream out = new FileOutputStream(new File(folder, "Configure.properties"))) {
+			saved.store(out, "");
+		}
+		app = new App();
+		List<EditText> fields = app.views(EditText.class);
+		assertEquals("CAM042", fields.get(0).getText().toString());
+		assertEquals("operator", fields.get(1).getText().toString());
+		assertEquals("pa55", fields.get(2).getText().toString());
+		assertTrue(app.onLoginForm());
+	}
+
+	@Test
+	public void eachEmptyFieldHasItsOwnToastAndNothingIsSent() {
+		app = new App();
+		LoginView form = app.views(LoginView.class).get(0);
+		String[][] cases = { { "", "u", "p" }, { "d", "", "p" }, { "d", "u", " " } };
+		int[] toasts = { R.string.LOGIN_INVALID_ID, R.string.LOGIN_INVALID_USER, R.string.LOGIN_INVALID_PSD };
+		for (int i = 0; i < cases.length; i++) {
+			Tool.m_strENetID = "";
+			app.login(cases[i][0], cases[i][1], cases[i][2]);
+			assertEquals(app.text(toasts[i]), app.toast());
+			assertNull("no progress overlay", form.m_iPorgressBGView);
+			assertEquals("no lookup started", "", Tool.m_strENetID);
+		}
+	}
+
+	@Test
+	public void thePickerListsTcpAndP2pAndTheChoiceIsUsedOnLogin() {
+		app = new App();
+		UIComboBox picker = app.views(UIComboBox.class).get(0);
+		picker.performClick();
+		App.idle();
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(list.isShowing());
+		ListView rows = App.views(list.getWindow().getDecorView(), ListView.class).get(0);
+		assertEquals(2, rows.getAdapter().getCount());
+		rows.getAdapter().getView(1, null, rows).performClick();
+		App.idle();
+		assertTrue(!list.isShowing());
+		assertEquals("  P2P", app.withText(android.widget.TextView.class, "  P2P").getText().toString());
+		app.login("", "u", "p");
+		assertEquals(1, Tool.m_iConnectionMode);
+		Tool.m_iConnectionMode = 0;
+	}
+
+	@Test
+	public void toolsAndGlobalDefineRules() {
+		app = new App();
+		Tools.versionInfo = 0x1F000000;
+		Tools.setVersion(app.activity);
+		assertEquals(0x1F010203, Tools.versionInfo);
+		assertArrayEquals(new byte[] { 1, 2, 3, (byte) 0xF4 }, Tools.intToBytes(0x010203F4));
+		assertEquals("192.168.0.201", GlobalDefine.LongIP2String(0xC0A800C9L));
+		GlobalDefine.SetDeviceID("CAM7");
+		GlobalDefine.SetUsername("u7");
+		GlobalDefine.SetPassword("p7");
+		GlobalDefine.SetCaptureFile("/c");
+		GlobalDefine.SetRecordFile("/r");
+		assertTrue(GlobalDefine.SaveConfigure());
+		GlobalDefine.SetDeviceID("");
+		GlobalDefine.SetRecordFile("");
+		assertTrue(GlobalDefine.ReadConfigure());
+		assertEquals("CAM7", GlobalDefine.m_strDeviceID);
+		assertEquals("/r", GlobalDefine.m_strRecordFile);
+	}
+}
