@@ -108,10 +108,13 @@ class App {
 		return withText(Button.class, text(R.string.LOGIN_LOGIN)) != null;
 	}
 
-	/** A tap at a point on the screen, sent through the window as the touch screen would. */
+	/** A tap at a point on the screen, on the laid-out window, sent through it as the touch screen would. */
 	void tap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
 		idle();

@@ -1,6 +1,7 @@
 package com.evbedor.monitor;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -33,7 +34,13 @@ class DeviceStub {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		await("Device " + ID + " ready");
+		for (int wait = 0; !said("Device " + ID + " ready"); wait++) {
+			if (wait == 300) {
+				process.destroy();
+				fail("the device did not start: " + lines);
+			}
+			Thread.sleep(50);
+		}
 	}
 
 	boolean said(String line) {

@@ -1,0 +1,136 @@
+package com.evbedor.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private static DeviceStub device;
+	private App app;
+
+	@BeforeClass
+	public static void startDevice() throws Exception {
+		device = new DeviceStub("channels=3");
+	}
+
+	@AfterClass
+	public static void stopDevice() throws Exception {
+		device.stop();
+	}
+
+	@After
+	public void close() {
+		app.close();
+	}
+
+	void logIn() {
+		app = new App();
+		app.login(DeviceStub.ID, DeviceStub.USER, DeviceStub.PASSWORD);
+		App.waitFor("the live screen", this::live);
+	}
+
+	boolean live() {
+		return app.withText(TextView.class, app.text(R.string.LIVE_TITLE)) != null;
+	}
+
+	AlertDialog answer(int title, int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.text(title), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(button).performClick();
+		App.idle();
+		return dialog;
+	}
+
+	@Test
+	public void aRightLoginOpensTheLiveScreenAndSavesTheConfiguration() throws Exception {
+		logIn();
+		assertEquals(4, app.views(VideoView.class).size());
+		for (String channel : new String[] { "1", "2", "3" }) {
+			assertNotNull(app.withText(Button.class, channel));
+		}
+		assertNull(app.withText(Button.class, "4"));
+		assertEquals(7, app.views(ImageButton.class).size());
+		Properties saved = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+				"Monitor/Configure/Configure.properties"))) {
+			saved.load(in);
+		}
+		assertEquals(DeviceStub.ID, saved.getProperty("DevicID"));
+		assertEquals(DeviceStub.USER, saved.getProperty("Username"));
+		assertEquals(DeviceStub.PASSWORD, saved.getProperty("Password"));
+	}
+
+	@Test
+	public void aWrongPasswordOrAnUnknownDeviceKeepsTheUsableForm() {
+		app = new App();
+		app.login(DeviceStub.ID, DeviceStub.USER, "wrong");
+		App.waitFor("the wrong-password toast", () -> app.text(R.string.LOGIN_SERVER_WRONG).equals(app.toast()));
+		assertNull(app.views(LoginView.class).get(0).m_iPorgressBGView);
+		app.login("CAM999", DeviceStub.USER, DeviceStub.PASSWORD);
+		App.waitFor("the unknown-device toast", () -> app.text(R.string.CONNECT_SERVER_FAIL).equals(app.toast()));
+		assertNull(app.views(LoginView.class).get(0).m_iPorgressBGView);
+		assertTrue(app.onLoginForm());
+	}
+
+	@Test
+	public void theProgressOverlayTakesTapsWhileTheLoginRuns() {
+		app = new App();
+		Button login = app.withText(Button.class, app.text(R.string.LOGIN_LOGIN));
+		int[] touches = { 0 };
+		login.setOnTouchListener((view, event) -> ++touches[0] < 0);
+		float[] place = App.centre(login);
+		app.tap(place[0], place[1]);
+		assertEquals("a tap reaches Login", 2, touches[0]);
+		app.type(DeviceStub.ID, DeviceStub.USER, DeviceStub.PASSWORD);
+		login.performClick();
+		app.tap(place[0], place[1]);
+		assertEquals("the overlay took the tap", 2, touches[0]);
+		App.waitFor("the live screen", this::live);
+	}
+
+	@Test
+	public void logOffAsksThenClosesEveryLinkAndShowsTheForm() {
+		logIn();
+		app.click("1");
+		device.await("Video 0");
+		app.click(app.text(R.string.LIVE_LOGOFF));
+		answer(R.string.ALERT_TIP, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(app.onLoginForm());
+		device.await("Video 0 closed");
+		device.await("Control closed");
+	}
+
+	@Test
+	public void backLogsOffWhenLoggedInAndAsksToExitOnTheForm() {
+		logIn();
+		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer(R.string.ALERT_TIP, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(app.onLoginForm());
+		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = answer(R.string.LEAVE_TIP, AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(!exit.isShowing());
+		assertTrue(app.onLoginForm());
+	}
+}
