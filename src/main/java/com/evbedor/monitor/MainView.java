@@ -848,7 +848,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 						PTZResponse(v, "RightStop");
-						PTZResponse(v, "DownStart");
+						PTZResponse(v, "DownStop");
 		         }
 		         return true;
 			}});	
