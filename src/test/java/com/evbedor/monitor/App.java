@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,13 +30,22 @@ class App {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits, running the main looper with its clock kept in step, until the condition holds. */
 	static void waitFor(String what, BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-			idle();
-			SystemClock.sleep(20);
+		for (int wait = 0; !condition.getAsBoolean(); wait++) {
+			assertTrue("timed out waiting for " + what, wait < 1000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
+	}
+
+	static void pass(long milliseconds) {
+		long end = SystemClock.uptimeMillis() + milliseconds;
+		waitFor("time to pass", () -> SystemClock.uptimeMillis() >= end);
 	}
 
 	void close() {

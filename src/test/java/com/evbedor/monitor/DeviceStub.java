@@ -55,13 +55,6 @@ class DeviceStub {
 		}
 	}
 
-	@Override
-	public String toString() {
-		synchronized (lines) {
-			return lines.toString();
-		}
-	}
-
 	void await(String line) {
 		App.waitFor("the device to print " + line, () -> said(line));
 	}

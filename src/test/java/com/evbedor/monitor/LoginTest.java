@@ -101,6 +101,7 @@ public class LoginTest {
 		int[] touches = { 0 };
 		login.setOnTouchListener((view, event) -> ++touches[0] < 0);
 		float[] place = App.centre(login);
+		app.type("", DeviceStub.USER, DeviceStub.PASSWORD);
 		app.tap(place[0], place[1]);
 		assertEquals("a tap reaches Login", 2, touches[0]);
 		app.type(DeviceStub.ID, DeviceStub.USER, DeviceStub.PASSWORD);
