@@ -3,6 +3,7 @@ package com.evbedor.monitor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -112,6 +115,17 @@ class App {
 	void login(String deviceID, String user, String password) {
 		type(deviceID, user, password);
 		click(text(R.string.LOGIN_LOGIN));
+	}
+
+	/** Opens the connection-type picker and chooses that row of its list. */
+	AlertDialog pick(int row) {
+		views(UIComboBox.class).get(0).performClick();
+		idle();
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView rows = views(list.getWindow().getDecorView(), ListView.class).get(0);
+		rows.getAdapter().getView(row, null, rows).performClick();
+		idle();
+		return list;
 	}
 
 	boolean onLoginForm() {

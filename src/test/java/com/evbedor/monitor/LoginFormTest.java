@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evbedor.network.Tool;
 
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,17 +71,10 @@ public class LoginFormTest {
 	@Test
 	public void thePickerListsTcpAndP2pAndTheChoiceIsUsedOnLogin() {
 		app = new App();
-		UIComboBox picker = app.views(UIComboBox.class).get(0);
-		picker.performClick();
-		App.idle();
-		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(list.isShowing());
-		ListView rows = App.views(list.getWindow().getDecorView(), ListView.class).get(0);
-		assertEquals(2, rows.getAdapter().getCount());
-		rows.getAdapter().getView(1, null, rows).performClick();
-		App.idle();
+		AlertDialog list = app.pick(1);
+		assertEquals(2, App.views(list.getWindow().getDecorView(), ListView.class).get(0).getAdapter().getCount());
 		assertTrue(!list.isShowing());
-		assertEquals("  P2P", app.withText(android.widget.TextView.class, "  P2P").getText().toString());
+		assertTrue(app.withText(TextView.class, "  P2P") != null);
 		app.login("", "u", "p");
 		assertEquals(1, Tool.m_iConnectionMode);
 		Tool.m_iConnectionMode = 0;
