@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +127,34 @@ class App {
 		rows.getAdapter().getView(row, null, rows).performClick();
 		idle();
 		return list;
+	}
+
+	boolean live() {
+		return withText(TextView.class, text(R.string.LIVE_TITLE)) != null;
+	}
+
+	void logIn() {
+		login(DeviceStub.ID, DeviceStub.USER, DeviceStub.PASSWORD);
+		waitFor("the live screen", this::live);
+	}
+
+	/** The operation bar's buttons, in their order on screen. */
+	static final int MODE = 0, PTZ = 1, CAPTURE = 2, AUDIO = 3, RECORD = 4, CONFIGURE = 5, COLOUR = 6;
+
+	void press(int operation) {
+		views(ImageButton.class).get(operation).performClick();
+		idle();
+	}
+
+	/** The shown buttons without a word: pad cells, bar ends, browse buttons. */
+	List<Button> blankButtons() {
+		List<Button> blank = new ArrayList<Button>();
+		for (Button button : views(Button.class)) {
+			if (button.getText().length() == 0) {
+				blank.add(button);
+			}
+		}
+		return blank;
 	}
 
 	boolean onLoginForm() {

@@ -18,7 +18,7 @@ class DeviceStub {
 
 	DeviceStub(String... settings) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(ProcessHandle.current().info().command().get(),
-				"stubs/Device.java", "id=" + ID, "user=" + USER, "password=" + PASSWORD));
+				"stubs/Device.java", "id=" + ID, "user=" + USER, "password=" + PASSWORD, "channels=5"));
 		command.addAll(Arrays.asList(settings));
 		process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		Thread reader = new Thread(() -> {

@@ -8,15 +8,10 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.beldevo.network.MP4Record;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,43 +21,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilesTest {
-	private static DeviceStub device;
-	private App app;
-
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		device = new DeviceStub();
-	}
-
-	@AfterClass
-	public static void stopDevice() throws Exception {
-		device.stop();
-	}
-
-	@After
-	public void close() {
-		if (app != null) {
-			app.close();
-		}
-	}
-
-	void logIn() {
-		app.login(DeviceStub.ID, DeviceStub.USER, DeviceStub.PASSWORD);
-		App.waitFor("the live screen", () -> app.withText(TextView.class, app.text(R.string.LIVE_TITLE)) != null);
-	}
-
-	void press(int operation) {
-		app.views(ImageButton.class).get(operation).performClick();
-		App.idle();
-	}
-
+public class FilesTest extends WithDevice {
 	static File folder(String name) throws Exception {
 		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), name).getCanonicalFile();
 		folder.mkdirs();
@@ -90,13 +53,7 @@ public class FilesTest {
 	}
 
 	FileSelectView browse(int which) {
-		List<Button> browse = new ArrayList<Button>();
-		for (Button button : app.views(Button.class)) {
-			if (button.getText().length() == 0) {
-				browse.add(button);
-			}
-		}
-		browse.get(which).performClick();
+		app.blankButtons().get(which).performClick();
 		App.idle();
 		return list();
 	}
@@ -108,11 +65,11 @@ public class FilesTest {
 	}
 
 	void choose(int which, File folder) {
-		press(ControlTest.CONFIGURE);
+		app.press(App.CONFIGURE);
 		into(browse(which), folder);
 		open(list(), FileSelectView.CHOOSE);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		press(ControlTest.MODE);
+		app.press(App.MODE);
 	}
 
 	static FileSelectView list() {
@@ -122,9 +79,8 @@ public class FilesTest {
 	@Test
 	public void theFolderPickerChoosesFoldersThatTheNextLoginSaves() throws Exception {
 		File shots = folder("shots"), videos = folder("videos");
-		app = new App();
 		logIn();
-		press(ControlTest.CONFIGURE);
+		app.press(App.CONFIGURE);
 		FileSelectView list = browse(0);
 		assertEquals("/", shown(list));
 		into(list, shots);
@@ -135,17 +91,17 @@ public class FilesTest {
 		assertEquals("/", shown(list));
 		open(list, FileSelectView.CHOOSE);
 		assertEquals("/", GlobalDefine.m_strCaptureFile);
-		press(ControlTest.MODE);
+		app.press(App.MODE);
 		choose(0, shots);
 		choose(1, videos);
-		press(ControlTest.CONFIGURE);
+		app.press(App.CONFIGURE);
 		assertTrue(app.withText(TextView.class, shots.getPath()) != null);
 		assertTrue(app.withText(TextView.class, videos.getPath()) != null);
 		assertEquals(videos.getPath(), GlobalDefine.m_strRecordFile);
 		app.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.idle();
-		logIn();
+		app.logIn();
 		Properties saved = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(),
 				"Monitor/Configure/Configure.properties"))) {
@@ -175,15 +131,19 @@ public class FilesTest {
 		return total / (320.0 * 240 * 3);
 	}
 
+	/** Logs in, chooses the folder with that Browse button, and plays channel 1. */
+	void playInto(int browse, File folder) {
+		logIn();
+		choose(browse, folder);
+		app.click("1");
+		VideoTest.awaitVideo(app.views(VideoView.class).get(0));
+	}
+
 	@Test
 	public void captureSavesTheNextFrameUprightAsAJpeg() throws Exception {
 		File shots = folder("shots");
-		app = new App();
-		logIn();
-		choose(0, shots);
-		app.click("1");
-		VideoTest.awaitVideo(app.views(VideoView.class).get(0));
-		press(ControlTest.CAPTURE);
+		playInto(0, shots);
+		app.press(App.CAPTURE);
 		App.waitFor("the capture tip", () -> app.withText(TextView.class, app.text(R.string.CAPTURE_TIP_OK)) != null);
 		File[] saved = shots.listFiles();
 		assertEquals(1, saved.length);
@@ -201,15 +161,11 @@ public class FilesTest {
 	@Test
 	public void recordWritesAnMp4UntilPressedAgain() throws Exception {
 		File videos = folder("videos");
-		app = new App();
-		logIn();
-		choose(1, videos);
-		app.click("1");
-		VideoTest.awaitVideo(app.views(VideoView.class).get(0));
+		playInto(1, videos);
 		for (int recording = 1; recording <= 2; recording++) {
-			press(ControlTest.RECORD);
+			app.press(App.RECORD);
 			App.pass(1500);
-			press(ControlTest.RECORD);
+			app.press(App.RECORD);
 			int count = recording;
 			App.waitFor("the file closed", () -> videos.listFiles().length == count
 					&& new String(probe(videos.listFiles()[0])).startsWith("h264"));

@@ -10,11 +10,7 @@ import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,34 +22,7 @@ import java.io.FileInputStream;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private static DeviceStub device;
-	private App app;
-
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		device = new DeviceStub("channels=3");
-	}
-
-	@AfterClass
-	public static void stopDevice() throws Exception {
-		device.stop();
-	}
-
-	@After
-	public void close() {
-		app.close();
-	}
-
-	void logIn() {
-		app = new App();
-		app.login(DeviceStub.ID, DeviceStub.USER, DeviceStub.PASSWORD);
-		App.waitFor("the live screen", this::live);
-	}
-
-	boolean live() {
-		return app.withText(TextView.class, app.text(R.string.LIVE_TITLE)) != null;
-	}
+public class LoginTest extends WithDevice {
 
 	AlertDialog answer(int title, int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -67,10 +36,10 @@ public class LoginTest {
 	public void aRightLoginOpensTheLiveScreenAndSavesTheConfiguration() throws Exception {
 		logIn();
 		assertEquals(4, app.views(VideoView.class).size());
-		for (String channel : new String[] { "1", "2", "3" }) {
+		for (String channel : new String[] { "1", "2", "3", "4", "5" }) {
 			assertNotNull(app.withText(Button.class, channel));
 		}
-		assertNull(app.withText(Button.class, "4"));
+		assertNull(app.withText(Button.class, "6"));
 		assertEquals(7, app.views(ImageButton.class).size());
 		Properties saved = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(),
@@ -108,7 +77,7 @@ public class LoginTest {
 		login.performClick();
 		app.tap(place[0], place[1]);
 		assertEquals("the overlay took the tap", 2, touches[0]);
-		App.waitFor("the live screen", this::live);
+		App.waitFor("the live screen", app::live);
 	}
 
 	@Test

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.evbedor.network.DelegateInterface;
 import com.evbedor.network.SocketAtom;
 import com.evbedor.network.SocketAtomInterface;
 import com.evbedor.network.SocketErrorCode;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,27 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class P2PTest {
-	private static DeviceStub device;
-	private App app;
-
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		device = new DeviceStub();
-	}
-
-	@AfterClass
-	public static void stopDevice() throws Exception {
-		device.stop();
-	}
-
-	@After
-	public void close() {
-		if (app != null) {
-			app.close();
-		}
-	}
-
+public class P2PTest extends WithDevice {
 	void logInOverP2P() {
 		app = new App();
 		app.pick(1);
@@ -53,14 +28,13 @@ public class P2PTest {
 	@Test
 	public void aP2pLoginPlaysAChannelAndSteersIt() {
 		logInOverP2P();
-		App.waitFor("the live screen", () -> app.withText(TextView.class, app.text(R.string.LIVE_TITLE)) != null);
+		App.waitFor("the live screen", app::live);
 		device.await("P2P " + DeviceStub.ID + ":201 accepted");
 		app.click("1");
 		device.await("P2P " + DeviceStub.ID + ":202 accepted");
 		VideoTest.awaitVideo(app.views(VideoView.class).get(0));
-		app.views(ImageButton.class).get(ControlTest.PTZ).performClick();
-		App.idle();
-		ControlTest.hold(app.withText(android.widget.Button.class, ""));
+		app.press(App.PTZ);
+		ControlTest.hold(app.blankButtons().get(0));
 		device.await("Command LeftStop:0");
 	}
 
@@ -89,19 +63,12 @@ public class P2PTest {
 
 	@Test
 	public void anUnreachableP2pServerFailsTheLoginAtOnce() throws Exception {
-		device.stop();
-		device = new DeviceStub("p2p=0");
-		try {
+		withDevice("p2p=0", () -> {
 			logInOverP2P();
 			long start = SystemClock.uptimeMillis();
 			App.waitFor("the failure toast", () -> app.text(R.string.LOGIN_SERVER_FAIL).equals(app.toast()));
 			assertTrue("at once", SystemClock.uptimeMillis() - start < 5000);
 			assertTrue(app.onLoginForm());
-		} finally {
-			app.close();
-			app = null;
-			device.stop();
-			device = new DeviceStub();
-		}
+		});
 	}
 }

@@ -15,14 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.beldevo.network.BMPImage;
 import com.beldevo.network.FrameAtom;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,32 +30,9 @@ import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-	private static DeviceStub device;
-	private App app;
-
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		device = new DeviceStub("channels=5");
-	}
-
-	@AfterClass
-	public static void stopDevice() throws Exception {
-		device.stop();
-	}
-
-	@After
-	public void close() {
-		if (app != null) {
-			app.close();
-		}
-		device.clear();
-	}
-
-	List<VideoView> logIn() {
-		app = new App();
-		app.login(DeviceStub.ID, DeviceStub.USER, DeviceStub.PASSWORD);
-		App.waitFor("the live screen", () -> app.withText(TextView.class, app.text(R.string.LIVE_TITLE)) != null);
+public class VideoTest extends WithDevice {
+	List<VideoView> tiles() {
+		logIn();
 		return app.views(VideoView.class);
 	}
 
@@ -97,7 +70,7 @@ public class VideoTest {
 
 	@Test
 	public void aChannelPlaysOnAFreeTileAndStopsWhenPressedAgain() {
-		List<VideoView> tiles = logIn();
+		List<VideoView> tiles = tiles();
 		app.click("1");
 		awaitVideo(tiles.get(0));
 		assertEquals(0, tiles.get(0).GetVideoChannelID());
@@ -114,7 +87,7 @@ public class VideoTest {
 
 	@Test
 	public void channelsFillFreeTilesThenSwitchTheSelectedOne() {
-		List<VideoView> tiles = logIn();
+		List<VideoView> tiles = tiles();
 		for (int channel = 1; channel <= 4; channel++) {
 			app.click(String.valueOf(channel));
 			assertEquals(channel - 1, tiles.get(channel - 1).GetVideoChannelID());
@@ -130,7 +103,7 @@ public class VideoTest {
 
 	@Test
 	public void aTapSelectsADoubleTapGoesFullScreenAndBack() {
-		List<VideoView> tiles = logIn();
+		List<VideoView> tiles = tiles();
 		app.click("1");
 		app.click("2");
 		device.await("Video 1");
