@@ -2,6 +2,7 @@ package com.evbedor.monitor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evbedor.network.SocketAtomInterface;
+import com.evbedor.network.TcpSocketEngine;
 import com.evbedor.network.Tool;
 
 import org.junit.After;
@@ -20,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -29,7 +35,9 @@ public class LoginFormTest {
 
 	@After
 	public void close() {
-		app.close();
+		if (app != null) {
+			app.close();
+		}
 	}
 
 	@Test
@@ -99,5 +107,42 @@ public class LoginFormTest {
 		assertTrue(GlobalDefine.ReadConfigure());
 		assertEquals("CAM7", GlobalDefine.m_strDeviceID);
 		assertEquals("/r", GlobalDefine.m_strRecordFile);
+	}
+
+	@Test
+	public void connectAddReachesAServerAndFailsOnAClosedPort() throws Exception {
+		List<String> received = new ArrayList<String>();
+		SocketAtomInterface delegate = new SocketAtomInterface() {
+			public boolean ConnectServer(String address, int port) {
+				return false;
+			}
+
+			public void DisconnectServer() {
+			}
+
+			public void SendData(byte[] buffer, int length) {
+			}
+
+			public void ResponseError(int code) {
+			}
+
+			public void RecvData(byte[] buffer, int length) {
+				received.add(new String(buffer, 0, length));
+			}
+		};
+		try (ServerSocket server = new ServerSocket(0)) {
+			TcpSocketEngine engine = new TcpSocketEngine(delegate);
+			assertTrue(engine.ConnectAdd("localhost", server.getLocalPort(), 1000, GlobalDefine.OPTYPE_TRANSMIT));
+			try (Socket peer = server.accept()) {
+				peer.getOutputStream().write("hello".getBytes());
+				App.waitFor("the data", () -> received.contains("hello"));
+			}
+			engine.DisConnect();
+		}
+		int closed;
+		try (ServerSocket server = new ServerSocket(0)) {
+			closed = server.getLocalPort();
+		}
+		assertFalse(new TcpSocketEngine(delegate).ConnectAdd("localhost", closed, 1000, GlobalDefine.OPTYPE_TRANSMIT));
 	}
 }
