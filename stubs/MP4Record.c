@@ -4,11 +4,13 @@
  * indexes into a table of open files.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <libavformat/avformat.h>
 
 #define MAX_FILES 16
 
 static AVFormatContext *files[MAX_FILES + 1];
+static pthread_mutex_t table = PTHREAD_MUTEX_INITIALIZER;
 
 static AVFormatContext *file_of(jint handle)
 {
@@ -19,10 +21,13 @@ JNIEXPORT jint JNICALL Java_com_beldevo_network_MP4Record_createMp4File(JNIEnv *
         jint width, jint height, jint fps)
 {
     jint handle = 1;
+    pthread_mutex_lock(&table);
     while (handle <= MAX_FILES && files[handle])
         handle++;
-    if (handle > MAX_FILES || !name)
+    if (handle > MAX_FILES || !name) {
+        pthread_mutex_unlock(&table);
         return 0;
+    }
 
     const char *path = (*env)->GetStringUTFChars(env, name, NULL);
     AVFormatContext *mp4 = NULL;
@@ -36,12 +41,14 @@ JNIEXPORT jint JNICALL Java_com_beldevo_network_MP4Record_createMp4File(JNIEnv *
         video->avg_frame_rate = (AVRational){ fps, 1 };
         if (avio_open(&mp4->pb, path, AVIO_FLAG_WRITE) >= 0 && avformat_write_header(mp4, NULL) >= 0) {
             files[handle] = mp4;
+            pthread_mutex_unlock(&table);
             (*env)->ReleaseStringUTFChars(env, name, path);
             return handle;
         }
         if (mp4->pb)
             avio_closep(&mp4->pb);
     }
+    pthread_mutex_unlock(&table);
     avformat_free_context(mp4);
     (*env)->ReleaseStringUTFChars(env, name, path);
     return 0;

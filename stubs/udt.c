@@ -7,6 +7,7 @@
 #include <jni.h>
 #include <netdb.h>
 #include <poll.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -16,7 +17,8 @@
 #define MAX_LINKS 64
 #define RECV_WAIT_MS 100
 
-static int links[MAX_LINKS + 1];
+static int links[MAX_LINKS + 1];   /* 0 free, -1 being opened, else the socket */
+static pthread_mutex_t table = PTHREAD_MUTEX_INITIALIZER;
 
 static int link_of(jint handle)
 {
@@ -63,11 +65,18 @@ JNIEXPORT jint JNICALL Java_com_evbedor_network_P2pSocketEngine_JNIOpenNat(JNIEn
         jint port)
 {
     jint handle = 1;
-    while (handle <= MAX_LINKS && links[handle] > 0)
+    pthread_mutex_lock(&table);
+    while (handle <= MAX_LINKS && links[handle] != 0)
         handle++;
+    if (handle <= MAX_LINKS)
+        links[handle] = -1;
+    pthread_mutex_unlock(&table);
     int fd = handle <= MAX_LINKS ? connect_server() : -1;
-    if (fd < 0)
+    if (fd < 0) {
+        if (handle <= MAX_LINKS)
+            links[handle] = 0;
         return -1;
+    }
 
     char request[300];
     jsize length = (*env)->GetArrayLength(env, id);
@@ -83,6 +92,7 @@ JNIEXPORT jint JNICALL Java_com_evbedor_network_P2pSocketEngine_JNIOpenNat(JNIEn
     }
     if (got != 3 || memcmp(answer, "yes", 3) != 0) {
         close(fd);
+        links[handle] = 0;
         return -2;
     }
     links[handle] = fd;
