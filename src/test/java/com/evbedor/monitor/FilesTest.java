@@ -68,7 +68,7 @@ public class FilesTest extends WithDevice {
 		app.press(App.CONFIGURE);
 		into(browse(which), folder);
 		open(list(), FileSelectView.CHOOSE);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.answer(R.string.Select_Folder, AlertDialog.BUTTON_POSITIVE);
 		app.press(App.MODE);
 	}
 
@@ -98,9 +98,8 @@ public class FilesTest extends WithDevice {
 		assertTrue(app.withText(TextView.class, shots.getPath()) != null);
 		assertTrue(app.withText(TextView.class, videos.getPath()) != null);
 		assertEquals(videos.getPath(), GlobalDefine.m_strRecordFile);
-		app.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		App.idle();
+		app.back();
+		app.answer(R.string.ALERT_TIP, AlertDialog.BUTTON_POSITIVE);
 		app.logIn();
 		Properties saved = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(),

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ImageButton;
 
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,14 +20,6 @@ import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends WithDevice {
-
-	AlertDialog answer(int title, int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.text(title), shadowOf(dialog).getTitle().toString());
-		dialog.getButton(button).performClick();
-		App.idle();
-		return dialog;
-	}
 
 	@Test
 	public void aRightLoginOpensTheLiveScreenAndSavesTheConfiguration() throws Exception {
@@ -86,7 +75,7 @@ public class LoginTest extends WithDevice {
 		app.click("1");
 		device.await("Video 0");
 		app.click(app.text(R.string.LIVE_LOGOFF));
-		answer(R.string.ALERT_TIP, AlertDialog.BUTTON_POSITIVE);
+		app.answer(R.string.ALERT_TIP, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(app.onLoginForm());
 		device.await("Video 0 closed");
 		device.await("Control closed");
@@ -95,11 +84,11 @@ public class LoginTest extends WithDevice {
 	@Test
 	public void backLogsOffWhenLoggedInAndAsksToExitOnTheForm() {
 		logIn();
-		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		answer(R.string.ALERT_TIP, AlertDialog.BUTTON_POSITIVE);
+		app.back();
+		app.answer(R.string.ALERT_TIP, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(app.onLoginForm());
-		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog exit = answer(R.string.LEAVE_TIP, AlertDialog.BUTTON_NEGATIVE);
+		app.back();
+		AlertDialog exit = app.answer(R.string.LEAVE_TIP, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(!exit.isShowing());
 		assertTrue(app.onLoginForm());
 	}
