@@ -14,8 +14,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public class AudioCapture {
 	private AudioCaptureInterface m_iDelegate = null;
 	private AudioRecord m_AudioRecord = null;
-	private boolean m_bCaptureing = false;
-	private boolean m_bCloseing = false;
+	private volatile boolean m_bCaptureing = false;
+	private volatile boolean m_bCloseing = false;
 	private int m_iFrameSize = 0;
 	private boolean m_b8BitWidth = false;
 	 
@@ -45,8 +45,14 @@ public class AudioCapture {
 			m_AudioRecord = new AudioRecord( MediaRecorder.AudioSource.MIC, iSampleRateInHz,
 					bMono ? AudioFormat.CHANNEL_CONFIGURATION_MONO : AudioFormat.CHANNEL_CONFIGURATION_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT, iMiniBufferSize);
-			if ( m_AudioRecord == null )
+			if ( m_AudioRecord == null || m_AudioRecord.getState() != AudioRecord.STATE_INITIALIZED )
 			{
+				// A recorder that could not be set up (no microphone, no permission) is let go.
+				if ( m_AudioRecord != null )
+				{
+					m_AudioRecord.release();
+					m_AudioRecord = null;
+				}
 				m_AudioRecordLock.unlock();
 				bResult = false;
 			}
@@ -56,6 +62,8 @@ public class AudioCapture {
 				// The lock is released before the thread starts so the thread's first read can
 				// take it.
 				m_AudioRecordLock.unlock();
+				// Set before the thread starts, so a StopCapture that comes first still waits for it.
+				m_bCaptureing = true;
 				StartCaptureThread();
 				System.out.println("Start thead:" + m_AudioRecord.toString());
 			}
@@ -68,8 +76,8 @@ public class AudioCapture {
 	{
 		if(m_bCaptureing)
 		{
-			m_bCaptureing = false;
 			m_bCloseing = true;
+			m_bCaptureing = false;
 			// Busy-waits until the capture thread leaves its loop and clears m_bCloseing, so the
 			// recorder is not released during a read.
 			while(m_bCloseing)
@@ -116,9 +124,6 @@ public class AudioCapture {
 			@Override
 			public void run() {
 				int iReadSize = 0;
-				// m_bCaptureing becomes true only once this thread runs, so a StopCapture before
-				// that skips the wait.
-				m_bCaptureing = true;				
 				byte[] iAudioBuffer = new byte[m_iFrameSize]; 
 				// m_iFrameSize counts bytes, so half as many shorts fill the same frame.
 				short[] iShortAudioBuffer = new short[m_iFrameSize / 2];

@@ -19,8 +19,8 @@ public class AudioPlay {
 	private ArrayList<FrameAtom> m_AudioFrameList = null;
 	private ReentrantLock m_AudioFrameListLock = null;
 	
-	private boolean m_bAudioPlaying = false;	
-	private boolean m_bAudioCloseing = false;
+	private volatile boolean m_bAudioPlaying = false;	
+	private volatile boolean m_bAudioCloseing = false;
 	
 	private int m_iAudioChannel = 0;
 	
@@ -62,6 +62,9 @@ public class AudioPlay {
 				else
 				{
 					m_AudioTrack.play();
+					// Set before the thread starts, so a StopAudioPlay that comes first still waits
+					// for it.
+					m_bAudioPlaying = true;
 					StartAudioThread();
 				}
 			}
@@ -76,8 +79,8 @@ public class AudioPlay {
 		// freed beneath it.
 		if(m_bAudioPlaying)
 		{
-			m_bAudioPlaying = false;
 			m_bAudioCloseing = true;
+			m_bAudioPlaying = false;
 			while(m_bAudioCloseing)
 			{
 				try{
@@ -122,8 +125,7 @@ public class AudioPlay {
 	
 	public void AddAudioFrame(FrameAtom iFrameAtom)
 	{
-		// Frames that arrive before the thread sets m_bAudioPlaying, or after stop, are dropped
-		// and not released.
+		// Frames that arrive before start or after stop are dropped and not released.
 		if(m_AudioFrameListLock != null && m_bAudioPlaying)
 		{
 			m_AudioFrameListLock.lock();
@@ -141,7 +143,6 @@ public class AudioPlay {
 		Thread iAudioThread = new Thread(strTheadName){
 			@Override
 			public void run() {
-				m_bAudioPlaying = true;
 				// Busy-polls the queue with no sleep when it is empty.
 				while(m_bAudioPlaying && m_AudioFrameList != null)
 				{	

@@ -2,6 +2,7 @@ package com.evbedor.monitor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
@@ -100,6 +101,26 @@ public class AudioTest {
 		assertEquals(320, blocks.get(0).length);
 		assertArrayEquals("little-endian samples", new byte[] { 0x00, 0x12, 0x01, 0x12 }, Arrays.copyOf(blocks.get(0), 4));
 		assertEquals((byte) 160, blocks.get(1)[0]);
+	}
+
+	/** Stops twice, the first time right after the start, and fails if a stop does not return. */
+	static void stopsRightAfterTheStart(Runnable stop) throws InterruptedException {
+		stop.run();
+		App.pass(100);
+		Thread again = new Thread(stop);
+		again.start();
+		again.join(5000);
+		assertFalse("the second stop returned", again.isAlive());
+	}
+
+	@Test
+	public void aStopRightAfterTheStartEndsCaptureAndPlayback() throws Exception {
+		AudioCapture capture = new AudioCapture((data, length) -> { });
+		assertTrue(capture.StartCapture(8000, false, true, 320));
+		stopsRightAfterTheStart(capture::StopCapture);
+		AudioPlay play = new AudioPlay(0);
+		assertTrue(play.StartAudioPlay(8000, false, true));
+		stopsRightAfterTheStart(play::StopAudioPlay);
 	}
 
 	@Test
