@@ -4,6 +4,7 @@
  * server is told the device ID and port, answers yes or no, and then carries that port's protocol.
  * Handles are small ints, indexes into a table of sockets.
  */
+#include <errno.h>
 #include <jni.h>
 #include <netdb.h>
 #include <poll.h>
@@ -99,13 +100,18 @@ JNIEXPORT jint JNICALL Java_com_evbedor_network_P2pSocketEngine_JNIOpenNat(JNIEn
     return handle;
 }
 
+/* A receive waiting on the link ends at once; the table lock keeps it from reading a reused socket. */
 JNIEXPORT jint JNICALL Java_com_evbedor_network_P2pSocketEngine_JNICloseNat(JNIEnv *env, jclass cls, jint handle)
 {
+    pthread_mutex_lock(&table);
     int fd = link_of(handle);
-    if (fd < 0)
-        return -1;
-    links[handle] = 0;
-    return close(fd);
+    if (fd >= 0) {
+        links[handle] = 0;
+        shutdown(fd, SHUT_RDWR);
+        close(fd);
+    }
+    pthread_mutex_unlock(&table);
+    return fd < 0 ? -1 : 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_evbedor_network_P2pSocketEngine_JNISend(JNIEnv *env, jclass cls, jint handle,
@@ -131,7 +137,13 @@ JNIEXPORT jint JNICALL Java_com_evbedor_network_P2pSocketEngine_JNIRecv(JNIEnv *
     if (poll(&ready, 1, RECV_WAIT_MS) == 0)
         return 0;
     char data[4096];
-    ssize_t got = recv(fd, data, length < (jint)sizeof(data) ? length : (jint)sizeof(data), 0);
+    pthread_mutex_lock(&table);
+    ssize_t got = link_of(handle) == fd ? recv(fd, data, length < (jint)sizeof(data) ? length : (jint)sizeof(data),
+                                               MSG_DONTWAIT) : -1;
+    int waiting = got < 0 && (errno == EAGAIN || errno == EWOULDBLOCK);
+    pthread_mutex_unlock(&table);
+    if (waiting)
+        return 0;
     if (got <= 0)
         return -1;
     (*env)->SetByteArrayRegion(env, buffer, 0, got, (const jbyte *)data);

@@ -76,6 +76,8 @@ public class ChannelNetwork implements DelegateInterface{
 		boolean bResult = false;
 		
 		m_iChannelID = iChannelID;
+		// Each link begins with its own header.
+		m_bGetHeader = false;
 		
 		if (m_iServerSocket != null)
 			DisConnectServer();

@@ -261,15 +261,16 @@ public class NetworkManager implements DelegateInterface{
 		else if (iObject == m_iDeviceSocket)
 		{
 			String strSendMsg = "Username:" + m_strUsername + ",Password:" + m_strPassword;
+			byte[] bSendMsg = strSendMsg.getBytes();
 			
-			int iTotalLen = strSendMsg.length() + 4;
+			int iTotalLen = bSendMsg.length + 4;
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			
 			try {
 				dos.writeInt(Tool.ntohl(iTotalLen));
-				dos.write(strSendMsg.getBytes(), 0, strSendMsg.length());
+				dos.write(bSendMsg, 0, bSendMsg.length);
 				
 				baos.close();
 				dos.close();

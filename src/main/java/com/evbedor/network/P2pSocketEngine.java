@@ -12,8 +12,8 @@ public class P2pSocketEngine implements SocketEngineInterface {
 	private Timer m_iConnectTimer = null;
 	private TimerTask m_iConnectTask = null;
 	private Thread m_iSocketThread = null;
-	private boolean m_bThreadRun = false;
-	private boolean m_bThreadCloseing = false;
+	private volatile boolean m_bThreadRun = false;
+	private volatile boolean m_bThreadCloseing = false;
 	
 	private byte[] m_ReceiveByte = new byte[2048];
 
@@ -75,11 +75,15 @@ public class P2pSocketEngine implements SocketEngineInterface {
 	@Override
 	public int Connect(String iENetID, int model) {
 
-		StartConnectTimer();
-		
 		try {
 		
 			m_hP2PSocket = JNIOpenNat(iENetID.getBytes(), model);
+			
+			// Started once the open has answered, so an open that fails late is reported once.
+			StartConnectTimer();
+			
+			// Set before the thread starts, so a DisConnect that comes first still waits for it.
+			m_bThreadRun = true;
 			
 			m_iSocketThread = new Thread(null, DataProcessThread, "DataProcessThread");
 			
@@ -107,18 +111,11 @@ public class P2pSocketEngine implements SocketEngineInterface {
 		
 		if (m_bThreadRun)
 		{
-			m_bThreadRun = false;
 			m_bThreadCloseing = true;
-			
-			while (m_bThreadCloseing)
-			{
-				try {
-					Thread.sleep(1);
-				} catch (InterruptedException e) {
-				}
-			}
+			m_bThreadRun = false;
 		}
 		
+		// The link is closed before the wait, so a receive that waits for data ends.
 		if (m_hP2PSocket != 0)
 		{
 			try {
@@ -126,6 +123,14 @@ public class P2pSocketEngine implements SocketEngineInterface {
 				m_hP2PSocket = 0;
 			} catch (Exception e) {
 				Log.v(e.getStackTrace()[0].getMethodName(), e.toString());
+			}
+		}
+		
+		while (m_bThreadCloseing)
+		{
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
 			}
 		}
 		
@@ -141,8 +146,6 @@ public class P2pSocketEngine implements SocketEngineInterface {
 	
 	public void DataProcess() {
 
-		m_bThreadRun = true;
-		
 		while (m_bThreadRun)
 		{	
 			try
@@ -152,6 +155,11 @@ public class P2pSocketEngine implements SocketEngineInterface {
 				if (iReadLen < 0)
 				{
 					StopConnectTimer();
+					// An open link that DisConnect did not close was lost: the owner is told.
+					if (m_bThreadRun && m_hP2PSocket > 0)
+					{
+						m_iDelegate.ResponseError(SocketErrorCode.ERROR_CODE_BROKEN);
+					}
 					m_bThreadRun = false;
 					continue;
 				}

@@ -11,7 +11,7 @@ public class SocketAtom implements SocketAtomInterface
 	public int m_iBufferReadIndex;
 	private String m_strIPAddress = null;
 	private int m_iPort = 0;
-	private SocketEngineInterface m_pSocketHandle = null;
+	private volatile SocketEngineInterface m_pSocketHandle = null;
 	private DelegateInterface m_iDelegate = null;
 
 	public SocketAtom(DelegateInterface iDelegate, int iMode)
@@ -59,7 +59,13 @@ public class SocketAtom implements SocketAtomInterface
 	
 	boolean RealDataConnect() 
 	{
-		if ( m_pSocketHandle.Connect(m_strIPAddress, m_iPort) < 0 )
+		SocketEngineInterface iSocketHandle = m_pSocketHandle;
+		// A link closed before this thread ran is not opened.
+		if ( iSocketHandle == null )
+		{
+			return false;
+		}
+		if ( iSocketHandle.Connect(m_strIPAddress, m_iPort) < 0 )
 		{
 			this.ResponseError(SocketErrorCode.ERROR_CODE_CONNECT);
 			return false;
@@ -106,6 +112,11 @@ public class SocketAtom implements SocketAtomInterface
         	System.arraycopy(m_iFrameBuffer, m_iBufferReadIndex, unUsedBuffer, 0, iUnUsedLen);
         	m_iBufferReadIndex = 0;
         	m_iBufferWriteIndex  = 0;
+        	// A unit that outgrows the buffer before it can be parsed makes the buffer grow.
+        	if ( iUnUsedLen + iBufferLen > m_iFrameBuffer.length )
+        	{
+        		m_iFrameBuffer = new byte[iUnUsedLen + iBufferLen];
+        	}
         	System.arraycopy(unUsedBuffer, 0, m_iFrameBuffer, m_iBufferWriteIndex, iUnUsedLen);
         	m_iBufferWriteIndex += iUnUsedLen;
         }

@@ -18,8 +18,8 @@ public class TcpSocketEngine implements SocketEngineInterface
 	private Socket m_Socket = null;
 	private InputStream m_InputHandle = null;
 	private DataOutputStream m_OutputHandle = null;
-	private boolean m_bThreadRun = false;
-	private boolean m_bThreadCloseing = false;
+	private volatile boolean m_bThreadRun = false;
+	private volatile boolean m_bThreadCloseing = false;
 	private Timer m_iConnectTimer = null;
 	private TimerTask m_iConnectTask = null;
 	private Thread m_iSocketThread = null;
@@ -62,8 +62,6 @@ public class TcpSocketEngine implements SocketEngineInterface
 	@Override
 	public int Connect(String strAddress, int iPort) 
 	{
-		StartConnectTimer();
-		
 		try 
 		{
 			System.setProperty("networkaddress.cache.ttl", "0");
@@ -72,6 +70,9 @@ public class TcpSocketEngine implements SocketEngineInterface
 			SocketAddress socketAddress = new InetSocketAddress(strAddress, iPort);
 			m_Socket = new Socket();
 			m_Socket.connect(socketAddress, 20000);
+			// Started once connected: a connect that fails late is reported once, by its catch,
+			// and a link that answers nothing within 15 seconds is reported by the timer.
+			StartConnectTimer();
 			m_InputHandle = m_Socket.getInputStream();
 			m_OutputHandle = new DataOutputStream(m_Socket.getOutputStream());
 			
@@ -80,6 +81,8 @@ public class TcpSocketEngine implements SocketEngineInterface
 				return -1;
 			}
 			
+			// Set before the thread starts, so a DisConnect that comes first still waits for it.
+			m_bThreadRun = true;
 			m_iSocketThread = new Thread(null, DateProcessThread, "DataProcessThread");
 			m_iSocketThread.start();
 			
@@ -107,8 +110,8 @@ public class TcpSocketEngine implements SocketEngineInterface
 		
 		if ( m_bThreadRun )
 		{
-		    m_bThreadRun = false;
 		    m_bThreadCloseing = true;
+		    m_bThreadRun = false;
 			while ( m_bThreadCloseing )
 			{
 				try 
@@ -150,8 +153,6 @@ public class TcpSocketEngine implements SocketEngineInterface
 
 	 public void DateProcess()
      {
-		 m_bThreadRun = true;
-		 
          while( m_bThreadRun )
          {
              try
@@ -174,6 +175,7 @@ public class TcpSocketEngine implements SocketEngineInterface
              {
             	 Log.v(e.getStackTrace()[0].getMethodName(), e.toString());
                  StopConnectTimer();
+                 m_bThreadRun = false;
                  m_iDelegate.ResponseError(SocketErrorCode.ERROR_CODE_EXCEPTION);
              }
          }
@@ -213,6 +215,7 @@ public class TcpSocketEngine implements SocketEngineInterface
 			m_Socket.connect(socketAddress, time);
 			m_InputHandle = m_Socket.getInputStream();
 			m_OutputHandle = new DataOutputStream(m_Socket.getOutputStream());
+			m_bThreadRun = true;
 			m_iSocketThread = new Thread(null, DateProcessThread, "DataProcessThread");
 			m_iSocketThread.start();
 			System.out.println("Create sockect connecttion");

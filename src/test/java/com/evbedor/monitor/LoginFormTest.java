@@ -11,7 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evbedor.network.DelegateInterface;
+import com.evbedor.network.ServerDefine;
+import com.evbedor.network.SocketAtom;
 import com.evbedor.network.SocketAtomInterface;
+import com.evbedor.network.SocketErrorCode;
 import com.evbedor.network.TcpSocketEngine;
 import com.evbedor.network.Tool;
 
@@ -23,9 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -109,6 +117,22 @@ public class LoginFormTest {
 		assertEquals("/r", GlobalDefine.m_strRecordFile);
 	}
 
+	/** A link's delegate that parses with the given rule and keeps the errors it is told. */
+	static DelegateInterface linkDelegate(java.util.function.Predicate<SocketAtom> parse, List<Integer> errors) {
+		return new DelegateInterface() {
+			public boolean DelegateInterface_ParseData(SocketAtomInterface atom) {
+				return parse.test((SocketAtom) atom);
+			}
+
+			public void DelegateInterface_ConnectOK(SocketAtomInterface atom) {
+			}
+
+			public void DelegateInterface_Error(SocketAtomInterface atom, int code) {
+				errors.add(code);
+			}
+		};
+	}
+
 	@Test
 	public void connectAddReachesAServerAndFailsOnAClosedPort() throws Exception {
 		List<String> received = new ArrayList<String>();
@@ -144,5 +168,67 @@ public class LoginFormTest {
 			closed = server.getLocalPort();
 		}
 		assertFalse(new TcpSocketEngine(delegate).ConnectAdd("localhost", closed, 1000, GlobalDefine.OPTYPE_TRANSMIT));
+	}
+
+	@Test
+	public void aLinkClosedRightAfterItOpensEndsQuietly() throws Exception {
+		List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+		List<Integer> errors = Collections.synchronizedList(new ArrayList<Integer>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try (ServerSocket server = new ServerSocket(0)) {
+			SocketAtom link = new SocketAtom(linkDelegate(atom -> false, errors), 0);
+			assertTrue(link.ConnectServer("localhost", server.getLocalPort()));
+			link.DisconnectServer();
+			App.pass(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", uncaught.toString());
+		assertEquals("[]", errors.toString());
+	}
+
+	@Test
+	public void aUnitLongerThanTheReceiveBufferArrivesWhole() {
+		int length = ServerDefine.MAX_BUFFER_SIZE + 4096;
+		List<byte[]> units = new ArrayList<byte[]>();
+		SocketAtom link = new SocketAtom(linkDelegate(atom -> {
+			if (atom.m_iBufferWriteIndex - atom.m_iBufferReadIndex < length) {
+				return false;
+			}
+			units.add(Arrays.copyOfRange(atom.m_iFrameBuffer, atom.m_iBufferReadIndex, atom.m_iBufferReadIndex + length));
+			atom.m_iBufferReadIndex += length;
+			return true;
+		}, new ArrayList<Integer>()), 0);
+		byte[] chunk = new byte[2048];
+		for (int sent = 0; sent < length; sent += chunk.length) {
+			Arrays.fill(chunk, (byte) (sent / chunk.length));
+			link.RecvData(chunk, chunk.length);
+		}
+		assertEquals(1, units.size());
+		assertEquals(0, units.get(0)[0]);
+		assertEquals((byte) (length / chunk.length - 1), units.get(0)[length - 1]);
+	}
+
+	@Test
+	public void aConnectThatFailsLateIsReportedOnce() throws Exception {
+		List<Integer> errors = Collections.synchronizedList(new ArrayList<Integer>());
+		List<Socket> waiting = new ArrayList<Socket>();
+		try (ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// The backlog fills, so a further connect waits for its 20-second timeout.
+			for (int i = 0; i < 2; i++) {
+				waiting.add(new Socket());
+				waiting.get(i).connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), full.getLocalPort()), 1000);
+			}
+			SocketAtom link = new SocketAtom(linkDelegate(atom -> false, errors), 0);
+			assertTrue(link.ConnectServer("127.0.0.1", full.getLocalPort()));
+			Thread.sleep(21000);
+			assertEquals("[" + SocketErrorCode.ERROR_CODE_CONNECT + "]", errors.toString());
+			link.DisconnectServer();
+		} finally {
+			for (Socket socket : waiting) {
+				socket.close();
+			}
+		}
 	}
 }

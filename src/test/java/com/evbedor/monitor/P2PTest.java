@@ -62,6 +62,31 @@ public class P2PTest extends WithDevice {
 	}
 
 	@Test
+	public void aLinkTheDeviceClosesIsReportedBroken() {
+		List<Integer> errors = java.util.Collections.synchronizedList(new ArrayList<Integer>());
+		SocketAtom link = new SocketAtom(new DelegateInterface() {
+			public boolean DelegateInterface_ParseData(SocketAtomInterface atom) {
+				return false;
+			}
+
+			public void DelegateInterface_ConnectOK(SocketAtomInterface atom) {
+				byte[] command = "LeftStart:0".getBytes();
+				atom.SendData(java.nio.ByteBuffer.allocate(command.length + 4).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+						.putInt(command.length + 4).put(command).array(), command.length + 4);
+			}
+
+			public void DelegateInterface_Error(SocketAtomInterface atom, int code) {
+				errors.add(code);
+			}
+		}, 1);
+		link.ConnectServer(DeviceStub.ID, 201);
+		device.await("Control closed");
+		App.waitFor("the broken link", () -> !errors.isEmpty());
+		assertEquals(SocketErrorCode.ERROR_CODE_BROKEN, (int) errors.get(0));
+		link.DisconnectServer();
+	}
+
+	@Test
 	public void anUnreachableP2pServerFailsTheLoginAtOnce() throws Exception {
 		withDevice("p2p=0", () -> {
 			logInOverP2P();

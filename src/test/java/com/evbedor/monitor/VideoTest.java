@@ -18,6 +18,9 @@ import android.widget.ImageView;
 
 import com.beldevo.network.BMPImage;
 import com.beldevo.network.FrameAtom;
+import com.evbedor.network.ChannelNetwork;
+import com.evbedor.network.ChannelNetworkInterface;
+import com.evbedor.network.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +125,29 @@ public class VideoTest extends WithDevice {
 		assertEquals(View.VISIBLE, tiles.get(0).getVisibility());
 		App.waitFor("channel 1 reopened", () -> device.count("Video 0") == 2);
 		awaitVideo(tiles.get(0));
+	}
+
+	@Test
+	public void aChannelLinkOpenedAgainReadsItsNewHeader() {
+		Tool.m_iConnectionMode = 0;
+		java.util.concurrent.atomic.AtomicInteger headers = new java.util.concurrent.atomic.AtomicInteger();
+		ChannelNetwork link = new ChannelNetwork(new ChannelNetworkInterface() {
+			public void ChannelNetworkInterface_GetVideoOK() {
+				headers.incrementAndGet();
+			}
+
+			public void ChannelNetworkInterface_Data(byte[] data, int length) {
+			}
+
+			public void ChannelNetworkInterface_Error(int code) {
+			}
+		});
+		for (int open = 1; open <= 2; open++) {
+			link.ConnectServer("127.0.0.1", 6802, 0);
+			int count = open;
+			App.waitFor("header " + open, () -> headers.get() == count);
+		}
+		link.DisConnectServer();
 	}
 
 	@Test
