@@ -57,8 +57,8 @@ public class BaseSpinnerAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-    	// Rows are built only when convertView is null; a recycled view is returned unchanged,
-    	// keeping its old title and id.
+    	// Rows are built only when convertView is null; a recycled row is given this position's
+    	// title, id and highlight.
     	if ( convertView == null) {
     		// The row takes the parent's layout width, so the parent must have layout params with
     		// a concrete width.
@@ -103,6 +103,14 @@ public class BaseSpinnerAdapter extends BaseAdapter {
 				}
         		
         	});
+    	} else {
+    		((TextView) ((LinearLayout) convertView).getChildAt(0)).setText("  " + m_iItemList.get(position).GetItemTitle());
+    		convertView.setId(position);
+    		if (position == m_iSelectedIndex) {
+    			ItemClicked(convertView);
+    		} else if (convertView == m_iSelectedRow) {
+    			ItemClicked(null);
+    		}
     	}
 		return convertView;
 	}

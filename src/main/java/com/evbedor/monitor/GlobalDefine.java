@@ -172,9 +172,10 @@ public class GlobalDefine
 		try
 		{
 			InputStream iInputStream = m_GlobalContext.openFileInput(strFileName);
+			iInputStream.close();
 			bRetValue = true;
 		}
-		catch (FileNotFoundException e) 
+		catch (IOException e) 
 		{
 			e.printStackTrace();
 		}

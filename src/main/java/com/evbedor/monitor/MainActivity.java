@@ -26,8 +26,7 @@ public class MainActivity extends Activity {
 		
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"IPCamera");
-		// The partial wake lock is acquired here and never released in this class, so the CPU
-		// stays awake for the life of the process.
+		// The partial wake lock is held while this activity lives and released in onDestroy.
 		wl.acquire();
 		WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		wifiLock = wifiManager.createWifiLock("IPCamera");
@@ -78,6 +77,13 @@ public class MainActivity extends Activity {
 		// Returning false leaves Back unconsumed, so default handling still runs after MainView
 		// reacts.
 		return false;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		wl.release();
+		wifiLock.release();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -687,12 +687,11 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		int		iPTZAreaWidth = (iViewWidth / 2);
 		int		iPTZAreaHeight = (iViewHeight);
 		int		iSideLength = 0;
-		// The pad side is the smaller of half the width and the full height. The side stays 0 only
-		// when the two are equal.
+		// The pad side is the smaller of half the width and the full height.
 		if(iPTZAreaWidth > iPTZAreaHeight)
 		{
 			iSideLength = iPTZAreaHeight;
-		} else if(iPTZAreaWidth < iPTZAreaHeight) {
+		} else {
 			iSideLength = iPTZAreaWidth;
 		}
 		

@@ -80,9 +80,9 @@ public class Tools {
 	 public static void init(){
 	        try { 
 	        	String fileNmae = "";
-	        	// Name is weekday, hour, minute and second concatenated without separators, so
-	        	// different times can yield the same file name.
-	        	fileNmae = fileNmae + new Date().getDay() + new Date().getHours() + new Date().getMinutes() + new Date().getSeconds();
+	        	// Name is weekday, hour, minute and second, each set apart, so different times
+	        	// within a week give different file names.
+	        	fileNmae = fileNmae + new Date().getDay() + "_" + new Date().getHours() + "_" + new Date().getMinutes() + "_" + new Date().getSeconds();
 	            h264FileOutputStream = new FileOutputStream("/sdcard/Download/h264" + fileNmae + ".h264");
 	            flag = true;
 	        } catch (FileNotFoundException e) {  
@@ -93,7 +93,7 @@ public class Tools {
 	 public static void initLog(){
 	        try { 
 	        	String fileNmae = "";
-	        	fileNmae = fileNmae + new Date().getDay() + new Date().getHours() + new Date().getMinutes() + new Date().getSeconds();
+	        	fileNmae = fileNmae + new Date().getDay() + "_" + new Date().getHours() + "_" + new Date().getMinutes() + "_" + new Date().getSeconds();
 	            logStream = new FileOutputStream("/sdcard/Download/log" + fileNmae + ".txt");  
 	            flagLog = true;
 	        } catch (FileNotFoundException e) {  
@@ -184,5 +184,5 @@ public class Tools {
 	
 	static String filePath = "";
 	static BufferedWriter w = null;
-	static String path =  "\\sdcard\\" + "手机瞧瞧\\";
+	static String path =  "/sdcard/" + "手机瞧瞧/";
 }

@@ -65,9 +65,9 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 				}
 			}
 
-			// A stop request closes the file and resets createFile and firstSaveRecord, so the
-			// next recording opens a new file and again begins with the saved first frame. The
-			// current frame is not written.
+			// A stop request closes the file and resets createFile, firstSaveRecord and timeStamp,
+			// so the next recording opens a new file and again begins with the saved first frame at
+			// time 0. The current frame is not written.
 			if (m_bStopRecord) {
 				m_iRecordHandle.CloseMp4File();
 				System.out.println("Stop");
@@ -75,6 +75,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 				createFile = true;
 				m_bStopRecord = false;
 				firstSaveRecord = true;
+				timeStamp = 0;
 			} else {
 				// The first write after opening uses the frame stored at first decode rather than
 				// the current one.
@@ -126,9 +127,9 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 				iNewBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 						baos);
 				byte[] iBuffer = baos.toByteArray();
-				OutputStream iFileOut = new FileOutputStream(strPath);
-				iFileOut.write(iBuffer);
-				iFileOut.close();
+				try (OutputStream iFileOut = new FileOutputStream(strPath)) {
+					iFileOut.write(iBuffer);
+				}
 				Intent scanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				scanIntent.setData(Uri.fromFile(new File(strPath)));
@@ -255,7 +256,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 	public static final int NO_EDIT_VIDEO_VIEW_DEGE =2;
 
 	private boolean createFile = true;
-	private int timeStamp = 0;
+	private long timeStamp = 0;
 
 	//////////////////////////////////////////////////////
 	// UI Instance
@@ -307,8 +308,8 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 
 	// Decode Thread Var
 	private Thread m_iDecodeThread = null;
-	private boolean m_bDecodeThreadRun = false;
-	private boolean m_bThreadCloseing = false;
+	private volatile boolean m_bDecodeThreadRun = false;
+	private volatile boolean m_bThreadCloseing = false;
 	
 	private boolean firstDecode = true;
 
@@ -458,13 +459,18 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 		case 10001:// 更新画面
 		{
 			if (m_iBitmapHandle != null) {
+				// The decode thread changes the picture and the video size under this lock, so
+				// they are read together under it.
 				m_iBitmapHandleLock.lock();
 				byte[] iOutBuffer = m_iBitmapHandle.getByte();
-				m_iBitmapHandleLock.unlock();
 				if (iOutBuffer != null) {
-					// The bitmap is created lazily at the current video size. The decode thread
-					// recycles it and sets it to null when the size changes, so it is rebuilt
-					// here.
+					// The bitmap is created lazily at the current video size, and recycled and
+					// rebuilt here, on the thread that shows it, when the size changes.
+					if (m_lLastBitmap != null && (m_lLastBitmap.getWidth() != m_iVideoWidth
+							|| m_lLastBitmap.getHeight() != m_iVideoHeight)) {
+						m_lLastBitmap.recycle();
+						m_lLastBitmap = null;
+					}
 					if (m_lLastBitmap == null) {
 						m_lLastBitmap = Bitmap.createBitmap(m_iVideoWidth,
 								m_iVideoHeight, Bitmap.Config.RGB_565);
@@ -478,6 +484,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 					//显示在指定的view(ImageView)中
 					m_pImageView.setImageBitmap(m_lLastBitmap);
 				}
+				m_iBitmapHandleLock.unlock();
 			}
 		}
 			break;
@@ -527,6 +534,8 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 					iMsg.what = 10004;
 					iMsg.obj = null;
 					m_iMessageHandle.sendMessage(iMsg);
+					// its one task done, the timer's thread ends
+					iTimeOutTimer.cancel();
 				}
 			};
 			iTimeOutTimer.schedule(iTimeOutTask, (int) 5000);
@@ -680,12 +689,23 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 			m_iBitmapHandle.RelaseBitmap();
 			m_iBitmapHandle = null;
 		}
+		// A recording file still open is finished; a recording that goes on takes a new file.
+		if (!createFile) {
+			m_iRecordHandle.CloseMp4File();
+			createFile = true;
+			firstSaveRecord = true;
+			timeStamp = 0;
+		}
 		//恢复初始背景
 		Bitmap iBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ch_bg);
 		m_iVideoWidth = iBitmap.getWidth();
 		m_iVideoHeight = iBitmap.getHeight();
 		m_pImageView.setImageBitmap(iBitmap);
 		ResizeImageViewMatrix();
+		if (m_lLastBitmap != null) {
+			m_lLastBitmap.recycle();
+			m_lLastBitmap = null;
+		}
 		m_iDecodeThread = null;
 		m_bConnecting = false;
 
@@ -850,7 +870,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
     
     /**
      * Signals the decode loop to stop, then busy-waits in 1 ms steps until DecodeThread clears
-     * m_bThreadCloseing on exit. If the thread ends without clearing it, this wait never returns.
+     * m_bThreadCloseing on exit, or until the thread has ended without clearing it.
      */
     void ReleaseThread()
 	{
@@ -860,7 +880,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 			m_bThreadCloseing = true;
 			m_bWaitIFrame = true;
 			// wait until the decode thread has exited
-			while (m_bThreadCloseing) 
+			while (m_bThreadCloseing && m_iDecodeThread.isAlive()) 
 			{
 				try {
 					Thread.sleep(1);
@@ -951,8 +971,8 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 		
 		/**
 		 * This runs on the decode thread. It decodes into m_iRGBBuffer at the fixed 640x480 hint,
-		 * then hands the pixels to m_iBitmapHandle for the UI thread, which is notified by message
-		 * 10001.
+		 * then hands the pixels that fit it to m_iBitmapHandle for the UI thread, which is notified
+		 * by message 10001.
 		 */
 		void DecodeVideoFrame(FrameAtom iFrameAtom) 
 		{
@@ -980,6 +1000,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 					int iVideoHeight = m_iCodec.getHeight();
 					boolean bNeedRecyle = false;
 					
+					m_iBitmapHandleLock.lock();
 					// check the surface size is fit to video
 					if (m_iVideoWidth != iVideoWidth
 							|| m_iVideoHeight != iVideoHeight
@@ -993,26 +1014,25 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 							m_iBitmapHandle = null;
 						}
 
-						if (this.m_lLastBitmap != null) {
-							m_lLastBitmap.recycle();
-							m_lLastBitmap = null;
-						}
+						// The bitmap shown on the UI thread is rebuilt there at the new size.
 						m_iBitmapHandle = new BMPImage(m_iVideoWidth,m_iVideoHeight);
 						
 						bNeedRecyle = true;
 					}
 					//能解码出来，开始往view中显示
-					m_iBitmapHandleLock.lock();
-					m_iBitmapHandle.BMPImagePutDate(m_iRGBBuffer, m_iVideoWidth,m_iVideoHeight);
+					// A picture larger than the RGB buffer was not decoded into it whole: it is
+					// not put into the image, and the buffer grows below for the next one.
+					if (m_iRGBBuffer.length >= m_iVideoWidth * m_iVideoHeight * 3) {
+						m_iBitmapHandle.BMPImagePutDate(m_iRGBBuffer, m_iVideoWidth,m_iVideoHeight);
+					}
 					m_iBitmapHandleLock.unlock();
 
 					// check is recordint, is save
 					SaveRecord(m_iVideoWidth, m_iVideoHeight,
 							iFrameAtom.m_iFrameBuffer, iFrameAtom.m_iFrameLen);
-					// The RGB buffer is reallocated only after this frame's data was copied out,
-					// at width*height*3 bytes. Example: 1280x720 gives 2764800 bytes. Until a
-					// frame of a new size is decoded, the buffer keeps its initial 921600 bytes
-					// (640*480*3).
+					// The RGB buffer is reallocated after this frame, at width*height*3 bytes.
+					// Example: 1280x720 gives 2764800 bytes. Until a frame of a new size is
+					// decoded, the buffer keeps its initial 921600 bytes (640*480*3).
 					if (bNeedRecyle) 
 					{
 						m_iRGBBuffer = null;

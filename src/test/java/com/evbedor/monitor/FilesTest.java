@@ -161,13 +161,18 @@ public class FilesTest extends WithDevice {
 	public void recordWritesAnMp4UntilPressedAgain() throws Exception {
 		File videos = folder("videos");
 		playInto(1, videos);
-		for (int recording = 1; recording <= 2; recording++) {
+		for (int recording = 1; recording <= 3; recording++) {
 			app.press(App.RECORD);
 			App.pass(1500);
-			app.press(App.RECORD);
+			if (recording < 3) {
+				app.press(App.RECORD);
+			} else {
+				// closing the channel finishes the file it records into
+				app.click("1");
+			}
 			int count = recording;
 			App.waitFor("the file closed", () -> videos.listFiles().length == count
-					&& new String(probe(videos.listFiles()[0])).startsWith("h264"));
+					&& java.util.Arrays.stream(videos.listFiles()).allMatch(video -> new String(probe(video)).startsWith("h264")));
 		}
 		for (File video : videos.listFiles()) {
 			String[] stream = new String(probe(video)).trim().split(",");

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +70,12 @@ public class LoginFormTest {
 		assertEquals("operator", fields.get(1).getText().toString());
 		assertEquals("pa55", fields.get(2).getText().toString());
 		assertTrue(app.onLoginForm());
+		MainActivity activity = app.activity;
+		assertTrue(activity.wl.isHeld() && activity.wifiLock.isHeld());
+		app.close();
+		app = null;
+		assertFalse("the wake lock let go", activity.wl.isHeld());
+		assertFalse("the Wi-Fi lock let go", activity.wifiLock.isHeld());
 	}
 
 	@Test
@@ -93,7 +102,16 @@ public class LoginFormTest {
 		assertTrue(app.withText(TextView.class, "  P2P") != null);
 		app.login("", "u", "p");
 		assertEquals(1, Tool.m_iConnectionMode);
-		Tool.m_iConnectionMode = 0;
+		// a row the list hands back for reuse shows and reports its new position
+		app.views(UIComboBox.class).get(0).performClick();
+		App.idle();
+		ListView rows = App.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+		View row = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+		assertEquals("  TCP", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
+		row.performClick();
+		App.idle();
+		app.login("", "u", "p");
+		assertEquals(0, Tool.m_iConnectionMode);
 	}
 
 	@Test

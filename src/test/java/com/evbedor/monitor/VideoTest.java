@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -125,6 +126,35 @@ public class VideoTest extends WithDevice {
 		assertEquals(View.VISIBLE, tiles.get(0).getVisibility());
 		App.waitFor("channel 1 reopened", () -> device.count("Video 0") == 2);
 		awaitVideo(tiles.get(0));
+	}
+
+	/** One key frame of the test pattern at that size as the device sends it: the 81-byte block, then the unit. */
+	static byte[] keyFrame(String size) throws Exception {
+		byte[] unit = FilesTest.run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=" + size, "-frames:v", "1",
+				"-pix_fmt", "yuv420p", "-c:v", "libx264", "-profile:v", "baseline", "-f", "h264", "-");
+		byte[] frame = new byte[81 + unit.length];
+		frame[3] = 1;
+		System.arraycopy(unit, 0, frame, 81, unit.length);
+		return frame;
+	}
+
+	@Test
+	public void aStreamThatGrowsPast640x480IsShownAtItsNewSize() throws Exception {
+		VideoView tile = tiles().get(0);
+		assertTrue(tile.InitCodec());
+		for (String size : new String[] { "320x240", "800x600", "800x600" }) {
+			byte[] frame = keyFrame(size);
+			tile.ChannelNetworkInterface_Data(frame, frame.length);
+			App.waitFor(size + " decoded", () -> tile.m_iFrameList.isEmpty());
+			// the picture shown until the next one comes can still be drawn
+			new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)).drawBitmap(picture(tile), 0, 0, null);
+			App.idle();
+		}
+		assertEquals(800, picture(tile).getWidth());
+		assertEquals(600, picture(tile).getHeight());
+		int[] shown = pixels(picture(tile));
+		assertNotEquals("the picture has content", shown[0], shown[shown.length / 2 + 400]);
+		tile.ReleaseAllResource();
 	}
 
 	@Test
