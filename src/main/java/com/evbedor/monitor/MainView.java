@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.evbedor.network.NetworkManager;
 import com.evbedor.network.NetworkManagerInterface;
+import com.evbedor.network.ServerDefine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -463,11 +464,11 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		// setting, capture or record, the chosen folder is stored into.
 		final String pathModeString = pathMode;
 		Map<String, Integer> images = new HashMap<String, Integer>();
-	    images.put("/", R.drawable.filedialog_root);
-	    images.put("返回上级", R.drawable.filedialog_folder_up);
-	    images.put(".", R.drawable.filedialog_folder);
-	    images.put("选择这个文件夹", R.drawable.filedialog_choose);
-	    images.put("", R.drawable.filedialog_root);
+	    images.put(FileSelectView.ROOT, R.drawable.filedialog_root);
+	    images.put(FileSelectView.PARENT, R.drawable.filedialog_folder_up);
+	    images.put(FileSelectView.FOLDER, R.drawable.filedialog_folder);
+	    images.put(FileSelectView.CHOOSE, R.drawable.filedialog_choose);
+	    images.put(FileSelectView.FILE, R.drawable.filedialog_root);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(GlobalDefine.m_GlobalContext);
 	    builder.setTitle(this.getContext().getString(R.string.Select_Folder)); 
 	    CallbackBundle callbackBundle = new CallbackBundle() {
@@ -723,10 +724,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "LeftStart");
+							PTZResponse(v, ServerDefine.PTZ_LEFT_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "LeftStop");
+						PTZResponse(v, ServerDefine.PTZ_LEFT_STOP);
 		         }
 		         return true;
 			}});
@@ -739,10 +740,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "RightStart");
+							PTZResponse(v, ServerDefine.PTZ_RIGHT_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "RightStop");
+						PTZResponse(v, ServerDefine.PTZ_RIGHT_STOP);
 		         }
 		         return true;
 			}});
@@ -755,10 +756,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "UpStart");
+							PTZResponse(v, ServerDefine.PTZ_UP_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "UpStop");
+						PTZResponse(v, ServerDefine.PTZ_UP_STOP);
 		         }
 		         return true;
 			}});
@@ -771,10 +772,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "DownStart");
+							PTZResponse(v, ServerDefine.PTZ_DOWN_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "DownStop");
+						PTZResponse(v, ServerDefine.PTZ_DOWN_STOP);
 		         }
 		         return true;
 			}});
@@ -788,12 +789,12 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "LeftStart");
-							PTZResponse(v, "UpStart");
+							PTZResponse(v, ServerDefine.PTZ_LEFT_START);
+							PTZResponse(v, ServerDefine.PTZ_UP_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "LeftStop");
-						PTZResponse(v, "UpStop");
+						PTZResponse(v, ServerDefine.PTZ_LEFT_STOP);
+						PTZResponse(v, ServerDefine.PTZ_UP_STOP);
 		         }
 		         return true;
 			}});
@@ -806,12 +807,12 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "RightStart");
-							PTZResponse(v, "UpStart");
+							PTZResponse(v, ServerDefine.PTZ_RIGHT_START);
+							PTZResponse(v, ServerDefine.PTZ_UP_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "RightStop");
-						PTZResponse(v, "UpStop");
+						PTZResponse(v, ServerDefine.PTZ_RIGHT_STOP);
+						PTZResponse(v, ServerDefine.PTZ_UP_STOP);
 		         }
 		         return true;
 			}});
@@ -824,12 +825,12 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "LeftStart");
-							PTZResponse(v, "DownStart");
+							PTZResponse(v, ServerDefine.PTZ_LEFT_START);
+							PTZResponse(v, ServerDefine.PTZ_DOWN_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "LeftStop");
-						PTZResponse(v, "DownStop");
+						PTZResponse(v, ServerDefine.PTZ_LEFT_STOP);
+						PTZResponse(v, ServerDefine.PTZ_DOWN_STOP);
 		         }
 		         return true;
 			}});		
@@ -842,12 +843,12 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "RightStart");
-							PTZResponse(v, "DownStart");
+							PTZResponse(v, ServerDefine.PTZ_RIGHT_START);
+							PTZResponse(v, ServerDefine.PTZ_DOWN_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "RightStop");
-						PTZResponse(v, "DownStop");
+						PTZResponse(v, ServerDefine.PTZ_RIGHT_STOP);
+						PTZResponse(v, ServerDefine.PTZ_DOWN_STOP);
 		         }
 		         return true;
 			}});	
@@ -861,10 +862,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "ScanStart");
+							PTZResponse(v, ServerDefine.PTZ_SCAN_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "ScanStop");
+						PTZResponse(v, ServerDefine.PTZ_SCAN_STOP);
 		         }
 		         return true;
 			}});			
@@ -910,10 +911,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "FocusInStart");
+							PTZResponse(v, ServerDefine.PTZ_FOCUS_IN_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "FocusInStop");
+						PTZResponse(v, ServerDefine.PTZ_FOCUS_IN_STOP);
 		         }
 		         return true;
 			}});
@@ -925,10 +926,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "FocusOutStart");
+							PTZResponse(v, ServerDefine.PTZ_FOCUS_OUT_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "FocusOutStop");
+						PTZResponse(v, ServerDefine.PTZ_FOCUS_OUT_STOP);
 		         }
 		         return true;
 			}});
@@ -956,10 +957,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "ZoomInStart");
+							PTZResponse(v, ServerDefine.PTZ_ZOOM_IN_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "ZoomInStop");
+						PTZResponse(v, ServerDefine.PTZ_ZOOM_IN_STOP);
 		         }
 		         return true;
 			}});
@@ -972,10 +973,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "ZoomOutStart");
+							PTZResponse(v, ServerDefine.PTZ_ZOOM_OUT_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "ZoomOutStop");
+						PTZResponse(v, ServerDefine.PTZ_ZOOM_OUT_STOP);
 		         }
 		         return true;
 			}});
@@ -1002,10 +1003,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "IrisCloseStart");
+							PTZResponse(v, ServerDefine.PTZ_IRIS_IN_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "IrisCloseStop");
+						PTZResponse(v, ServerDefine.PTZ_IRIS_IN_STOP);
 		         }
 		         return true;
 			}});		
@@ -1017,10 +1018,10 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							PTZResponse(v, "IrisOpenStart");
+							PTZResponse(v, ServerDefine.PTZ_IRIS_OUT_START);
 							m_iShakeHandle.vibrate(50);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-						PTZResponse(v, "IrisOpenStop");
+						PTZResponse(v, ServerDefine.PTZ_IRIS_OUT_STOP);
 		         }
 		         return true;
 			}});
@@ -1208,11 +1209,11 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		VideoView	iVideoView = this.GetSelectVideoView();
 		if(iVideoView != null)
 		{
-			if(strCommand.compareTo("SetBright") == 0){
+			if(strCommand.compareTo(ServerDefine.COLOR_BRIGHTNESS) == 0){
 				m_iNetHandle.SendColorCommand(strCommand, iVideoView.GetVideoChannelID(), iVideoView.m_iBrightness);
-			}else if(strCommand.compareTo("SetHue") == 0){
+			}else if(strCommand.compareTo(ServerDefine.COLOR_HUE) == 0){
 				m_iNetHandle.SendColorCommand(strCommand, iVideoView.GetVideoChannelID(), iVideoView.m_iHue);
-			}else if(strCommand.compareTo("SetContrast") == 0){
+			}else if(strCommand.compareTo(ServerDefine.COLOR_CONTRAST) == 0){
 				m_iNetHandle.SendColorCommand(strCommand, iVideoView.GetVideoChannelID(), iVideoView.m_iContrast);
 			}
 		}
@@ -1220,8 +1221,8 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 	
 	/**
 	 * The tapped button's id is the channel index. If that channel is already playing, it is
-	 * stopped and its tile is marked free with -10. Otherwise it opens on a free tile, or on the
-	 * selected tile if none is free.
+	 * stopped and its tile is marked free with EMPTY_VIDEO_TAG. Otherwise it opens on a free tile,
+	 * or on the selected tile if none is free.
 	 */
 	void ChannelResponse(View v)
 	{
@@ -1235,8 +1236,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			{
 				pVideoView.ConnectResponse();				
 			}
-			// -10 is the "no channel" marker used throughout this class.
-			pVideoView.SetVideoChannelID(-10);	
+			pVideoView.SetVideoChannelID(VideoView.EMPTY_VIDEO_TAG);	
 			
 			//更新通道按钮状态
 			this.UpdateChannelBtn();
@@ -1458,7 +1458,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			}
 			
 			m_iBrightTextView.setText(this.getContext().getString(R.string.COLOR_LIGHT) + iVideoView.m_iBrightness);
-			ColorResponse(null, "SetBright", bAdd);
+			ColorResponse(null, ServerDefine.COLOR_BRIGHTNESS, bAdd);
 		}
 	}
 	
@@ -1484,7 +1484,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			}
 			
 			m_iHueTextView.setText(this.getContext().getString(R.string.COLOR_HUE) + iVideoView.m_iHue);
-			ColorResponse(null, "SetHue", bAdd);
+			ColorResponse(null, ServerDefine.COLOR_HUE, bAdd);
 		}		
 	}
 	
@@ -1510,7 +1510,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 			}
 			
 			m_iContrastTextView.setText(this.getContext().getString(R.string.COLOR_CONTRAST) + iVideoView.m_iContrast);
-			ColorResponse(null, "SetContrast", bAdd);
+			ColorResponse(null, ServerDefine.COLOR_CONTRAST, bAdd);
 		}			
 	}
 	
@@ -1755,12 +1755,12 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		for(int i=0;i<m_pVideoArray.size();i++)
 		{
 			iVideoView = m_pVideoArray.get(i);
-			if(iVideoView.GetVideoChannelID() != -10 && 
+			if(iVideoView.GetVideoChannelID() != VideoView.EMPTY_VIDEO_TAG && 
 			   iVideoView.GetConnecting())
 			{
 				iVideoView.ConnectResponse();
 
-				iVideoView.setId(-10);
+				iVideoView.setId(VideoView.EMPTY_VIDEO_TAG);
 
 			}
 		}
@@ -1849,7 +1849,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		
 		//判断选中的是否有播放视频，没有播放则不允许弹出云台
 		VideoView	iVideoView = GetSelectVideoView();
-		if(iVideoView != null && iVideoView.GetVideoChannelID() != -10)
+		if(iVideoView != null && iVideoView.GetVideoChannelID() != VideoView.EMPTY_VIDEO_TAG)
 		{
 			if(m_iPTZAreaView.getVisibility() == View.VISIBLE)
 			{//关闭云台窗口
@@ -1867,7 +1867,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 	{
 		//请求抓图
 		VideoView	iVideoView = GetSelectVideoView();
-		if(iVideoView != null && iVideoView.GetVideoChannelID() != -10)
+		if(iVideoView != null && iVideoView.GetVideoChannelID() != VideoView.EMPTY_VIDEO_TAG)
 		{
 			iVideoView.CaptureResponse();
 		} else {
@@ -1887,7 +1887,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 	void OP_Record_Response()
 	{
 		VideoView	iVideoView = GetSelectVideoView();
-		if(iVideoView != null && iVideoView.GetVideoChannelID() != -10)
+		if(iVideoView != null && iVideoView.GetVideoChannelID() != VideoView.EMPTY_VIDEO_TAG)
 		{
 			if (VIDEO_RECOIRDING == false) {
 				VIDEO_RECOIRDING = true;
@@ -1934,7 +1934,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		
 		//判断选中的是否有播放视频，没有播放则不允许弹出调色
 		VideoView	iVideoView = GetSelectVideoView();
-		if(iVideoView != null && iVideoView.GetVideoChannelID() != -10)
+		if(iVideoView != null && iVideoView.GetVideoChannelID() != VideoView.EMPTY_VIDEO_TAG)
 		{
 			if(m_iColorAreaView.getVisibility() == View.VISIBLE)
 			{//关闭颜色窗口
@@ -1953,8 +1953,8 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 	//查看此通道是否在使用中
 	VideoView CheckChannelInPlay(int iCHID)
 	{
-		// Returns the first tile showing the given channel, or null. Passing -10 finds a free
-		// tile.
+		// Returns the first tile showing the given channel, or null. Passing EMPTY_VIDEO_TAG finds a
+		// free tile.
 		VideoView	pVideoView;
 		for(int i=0;i<m_pVideoArray.size();i++)
 		{
@@ -2038,7 +2038,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		{
 			pVideoView = m_pVideoArray.get(i);
 
-			if(pVideoView.GetVideoChannelID() == -10 && pVideoView.getVisibility() == View.VISIBLE)
+			if(pVideoView.GetVideoChannelID() == VideoView.EMPTY_VIDEO_TAG && pVideoView.getVisibility() == View.VISIBLE)
 			{//空闲资源
 				return pVideoView;
 			}
@@ -2154,7 +2154,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 					}
 				} else {
 					pTempVideoView.setVisibility(View.VISIBLE);
-					if(pTempVideoView.GetVideoChannelID() != -10)
+					if(pTempVideoView.GetVideoChannelID() != VideoView.EMPTY_VIDEO_TAG)
 					{//恢复连接
 						pTempVideoView.ConnectResponse();
 					}

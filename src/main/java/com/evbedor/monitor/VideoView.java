@@ -57,7 +57,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 					createFile = false;
 				} catch (OutOfMemoryError e) {
 					Message iMsg = new Message();
-					iMsg.what = 10004;
+					iMsg.what = MESSAGE_CODE.MESSAGE_CODE_UPDATE_TIP;
 					iMsg.obj = getContext().getString(R.string.CAPTURE_TIP_FAIL);
 					m_iMessageHandle.sendMessage(iMsg);
 					m_bRecording = false;
@@ -96,9 +96,10 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
     }
     
     /**
-     * Runs on the UI thread from message 10001. The flip matrix is needed because the displayed
-     * bitmap is stored upside down; the view also flips it, as ResizeImageViewMatrix shows. The
-     * setScale call replaces the earlier setRotate, so only the vertical flip takes effect.
+     * Runs on the UI thread from MESSAGE_CODE_UPDATE. The flip matrix is needed because the
+     * displayed bitmap is stored upside down; the view also flips it, as ResizeImageViewMatrix
+     * shows. The setScale call replaces the earlier setRotate, so only the vertical flip takes
+     * effect.
      */
     void SaveCaptureBitmap(Bitmap iBitmap)
       {
@@ -113,7 +114,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 					matrix, true);
 			} catch (OutOfMemoryError e) {
 				Message iMsg = new Message();
-				iMsg.what = 10004;
+				iMsg.what = MESSAGE_CODE.MESSAGE_CODE_UPDATE_TIP;
 				iMsg.obj =getContext().getString(R.string.CAPTURE_TIP_FAIL);
 				m_iMessageHandle.sendMessage(iMsg);
 				m_bCaptureing = false;
@@ -144,7 +145,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 			// bitmap stays in use for display.
 			iNewBitmap.recycle();
 			Message iMsg = new Message();
-			iMsg.what = 10004;
+			iMsg.what = MESSAGE_CODE.MESSAGE_CODE_UPDATE_TIP;
 			iMsg.obj = (bResult == false ? getContext().getString(
 					R.string.CAPTURE_TIP_FAIL) : getContext().getString(
 					R.string.CAPTURE_TIP_OK));
@@ -165,7 +166,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 
 		m_pBGLayout = AddOneABSLayout(getContext(), this, iViewWidth,
 				iViewHeight, 0, 0);
-		m_pBGLayout.setBackgroundColor(Color.parseColor("#26292E"));
+		m_pBGLayout.setBackgroundColor(Color.parseColor(UIColorDefine.VIDEO_UN_SEL_COLOR));
 
 		m_pRealVideoView = AddOneABSLayout(getContext(), this,
 				iViewWidth - iEdgeWidth * 2, iViewHeight - iEdgeWidth * 2,
@@ -449,14 +450,16 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 	};		
 	
     /**
-     * Runs on the UI thread. 10001 shows the latest frame, 10002 hides progress, 10004 shows a tip
-     * that clears itself, 100008 shows a tip that stays, and 10009 enqueues a frame.
+     * Runs on the UI thread. MESSAGE_CODE_UPDATE shows the latest frame, MESSAGE_CODE_HIDE_PROGRESS
+     * hides progress, MESSAGE_CODE_UPDATE_TIP shows a tip that clears itself,
+     * MESSAGE_CODE_UPDATE_TIP_FOREVER shows a tip that stays, and MESSAGE_CODE_VIDEO_FRAME enqueues
+     * a frame.
      */
     void DoHandleMessage(Message msg) 
     {
 		switch (msg.what) 
 		{
-		case 10001:// 更新画面
+		case MESSAGE_CODE.MESSAGE_CODE_UPDATE:// 更新画面
 		{
 			if (m_iBitmapHandle != null) {
 				// The decode thread changes the picture and the video size under this lock, so
@@ -488,19 +491,19 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 			}
 		}
 			break;
-		case 10002: {// hide progress view
+		case MESSAGE_CODE.MESSAGE_CODE_HIDE_PROGRESS: {// hide progress view
 			HideProgressView(this);
 		}
 			break;
-		case 100008:// show net tip without timeout
+		case MESSAGE_CODE.MESSAGE_CODE_UPDATE_TIP_FOREVER:// show net tip without timeout
 			ShowTipMessageForever((String) msg.obj);
 			break;
 			
-		case 10004:// show tip
+		case MESSAGE_CODE.MESSAGE_CODE_UPDATE_TIP:// show tip
 			ShowTipMessage((String) msg.obj);
 			break;
 			
-		case 10009:// add frame
+		case MESSAGE_CODE.MESSAGE_CODE_VIDEO_FRAME:// add frame
 			m_iFrameListLock.lock();
 			m_iFrameList.add((FrameAtom) msg.obj);
 			m_iFrameListLock.unlock();
@@ -519,8 +522,8 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 	}
     
     /**
-     * Any non-null tip schedules a 10004 with a null payload after 5000 ms. That message clears
-     * the label and, because it is null, does not schedule another.
+     * Any non-null tip schedules a MESSAGE_CODE_UPDATE_TIP with a null payload after 5000 ms. That
+     * message clears the label and, because it is null, does not schedule another.
      */
     void ShowTipMessage(String strMessage) {
 		m_pNetStateLable.setText(strMessage);
@@ -531,7 +534,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 			TimerTask iTimeOutTask = new TimerTask() {
 				public void run() {
 					Message iMsg = new Message();
-					iMsg.what = 10004;
+					iMsg.what = MESSAGE_CODE.MESSAGE_CODE_UPDATE_TIP;
 					iMsg.obj = null;
 					m_iMessageHandle.sendMessage(iMsg);
 					// its one task done, the timer's thread ends
@@ -559,7 +562,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 		
 		//m_bSelected選中顏色不同
 		m_pBGLayout.setBackgroundColor(m_bSelected ? Color
-				.parseColor("#B2CDCD") : Color.parseColor("#26292E"));
+				.parseColor(UIColorDefine.VIDEO_SEL_COLOR) : Color.parseColor(UIColorDefine.VIDEO_UN_SEL_COLOR));
 	}
 	boolean GetFullScreen() {
 		return m_bFullScreenMode;
@@ -793,10 +796,10 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 		String strReturn = "";
 		System.out.println("strReturn = " + strReturn);
 		Message iMsg = new Message();
-		iMsg.what = 10004;
+		iMsg.what = MESSAGE_CODE.MESSAGE_CODE_UPDATE_TIP;
 		iMsg.obj = strReturn;
 		m_iMessageHandle.sendMessage(iMsg);
-		m_iMessageHandle.sendEmptyMessage(10006);
+		m_iMessageHandle.sendEmptyMessage(MESSAGE_CODE.MESSAGE_CODE_DELETE_VIDEO);
 	}
 
 	/**
@@ -972,7 +975,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 		/**
 		 * This runs on the decode thread. It decodes into m_iRGBBuffer at the fixed 640x480 hint,
 		 * then hands the pixels that fit it to m_iBitmapHandle for the UI thread, which is notified
-		 * by message 10001.
+		 * by MESSAGE_CODE_UPDATE.
 		 */
 		void DecodeVideoFrame(FrameAtom iFrameAtom) 
 		{
@@ -1039,7 +1042,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 						// 开辟内存空间
 						m_iRGBBuffer = new byte[m_iVideoWidth * m_iVideoHeight * 3];
 					}
-					m_iMessageHandle.sendEmptyMessage(10001);
+					m_iMessageHandle.sendEmptyMessage(MESSAGE_CODE.MESSAGE_CODE_UPDATE);
 				} 
 				else 
 				{
@@ -1112,9 +1115,9 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 		@Override
 		//通道掉线
 		public void ChannelNetworkInterface_Error(int iError) {
-			m_iMessageHandle.sendEmptyMessage(10002);
+			m_iMessageHandle.sendEmptyMessage(MESSAGE_CODE.MESSAGE_CODE_HIDE_PROGRESS);
 			Message iMsg = new Message();
-			iMsg.what = 10004;
+			iMsg.what = MESSAGE_CODE.MESSAGE_CODE_UPDATE_TIP;
 			iMsg.obj = "Connect failed";
 			m_iMessageHandle.sendMessage(iMsg);
 			
@@ -1135,10 +1138,10 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 		//成功获取到数据
 		public void ChannelNetworkInterface_GetVideoOK() {
 			Message iMsg = new Message();
-			iMsg.what = 10004;
+			iMsg.what = MESSAGE_CODE.MESSAGE_CODE_UPDATE_TIP;
 			iMsg.obj = "";
 			m_iMessageHandle.sendMessage(iMsg);
-			m_iMessageHandle.sendEmptyMessage(10002);
+			m_iMessageHandle.sendEmptyMessage(MESSAGE_CODE.MESSAGE_CODE_HIDE_PROGRESS);
 		}
 
 }

@@ -56,7 +56,7 @@ public class NetworkManager implements DelegateInterface{
 		
 		m_iServerSocket = new SocketAtom(this, 0);
 		
-		if (m_iServerSocket.ConnectServer("lookup.example", 6800))
+		if (m_iServerSocket.ConnectServer("lookup.example", ServerDefine.SERVER_PORT))
 			bResult = true;
 		
 		return bResult;
