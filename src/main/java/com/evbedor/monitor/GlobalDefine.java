@@ -274,12 +274,11 @@ public class GlobalDefine
 	public static boolean SaveProp(String strPropPath, Properties iProps)	//保存Properties文件
 	{
 		boolean bSaved = false;
-		String strPath = strPropPath;
-		if(null != strPath)
+		if(null != strPropPath)
 		{
 			try 
 			{
-				OutputStream iOutputStream = new FileOutputStream(strPath);
+				OutputStream iOutputStream = new FileOutputStream(strPropPath);
 				iProps.store(iOutputStream,"");
 				iOutputStream.close();
 				bSaved = true;
@@ -444,7 +443,6 @@ public class GlobalDefine
         iInt[1] = (int) ((ip >> 16) & 0xff);    
         iInt[2] = (int) ((ip >> 8) & 0xff);    
         iInt[3] = (int) (ip & 0xff);    
-        Integer num = 0;
         String strIP = Integer.toString(iInt[0]) + "." + Integer.toString(iInt[1]) + "." + Integer.toString(iInt[2]) + "." + Integer.toString(iInt[3]);    
         return strIP;
 	}

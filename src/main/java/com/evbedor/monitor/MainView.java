@@ -462,7 +462,6 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 	void SetupFileDialogUI(final String pathMode){
 		// The dialog icon map and file filter are passed to FileSelectView. pathMode selects which
 		// setting, capture or record, the chosen folder is stored into.
-		final String pathModeString = pathMode;
 		Map<String, Integer> images = new HashMap<String, Integer>();
 	    images.put(FileSelectView.ROOT, R.drawable.filedialog_root);
 	    images.put(FileSelectView.PARENT, R.drawable.filedialog_folder_up);
@@ -476,13 +475,13 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 	    		String filepath = bundle.getString("path");                                                     
 	    		// Only "Capture" and "Record" are handled. Any other mode closes the dialog
 	    		// without storing a path.
-	    		if("Capture".equals(pathModeString)){
+	    		if("Capture".equals(pathMode)){
 	    			Toast.makeText(MainView.this.getContext(), filepath+MainView.this.getContext().getString(R.string.Grab_the_path_has_been_selected), Toast.LENGTH_SHORT).show();
 		    		GlobalDefine.SetCaptureFile(filepath);
 		    		// This updates the text built in SetupConfigureAreaUI, so it needs that method
 		    		// to have run first.
 		    		capturePathTextView.setText(filepath);
-	    		}else if ("Record".equals(pathModeString)){
+	    		}else if ("Record".equals(pathMode)){
 	    			Toast.makeText(MainView.this.getContext(), filepath+MainView.this.getContext().getString(R.string.Video_has_chosen_the_path), Toast.LENGTH_SHORT).show();
 	    			GlobalDefine.SetRecordFile(filepath);
 	    			recordPathTextView.setText(filepath);
@@ -1608,7 +1607,7 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		int		iChannelCount = this.m_iNetHandle.GetChannelCount();
 		for(int i=0;i<iChannelCount;i++)
 		{
-			iBtn = (Button)m_iChannelAreaView.findViewById(i);
+			iBtn = m_iChannelAreaView.findViewById(i);
 			if(iBtn != null)
 			{
 				if(CheckChannelInPlay(i) != null)
@@ -2067,9 +2066,8 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		int		iVideoAtomHeight = iViewHeight / m_iVideoDisMode;
 		
 		int  iVideoArrayCount = iIndex + 1;
-		int  iPageCount = 1;
 		int  iLeftCount = iVideoArrayCount - iVideoArrayCount / (m_iVideoDisMode * m_iVideoDisMode) * m_iVideoDisMode * m_iVideoDisMode;
-		if (iLeftCount == 0 && iPageCount !=0) {
+		if (iLeftCount == 0) {
 			iLeftCount = m_iVideoDisMode * m_iVideoDisMode;
 		}
 		int  iLeftRowCount = iLeftCount / m_iVideoDisMode + ((iLeftCount % m_iVideoDisMode) == 0 ? 0 : 1);

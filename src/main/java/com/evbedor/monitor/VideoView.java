@@ -541,7 +541,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 					iTimeOutTimer.cancel();
 				}
 			};
-			iTimeOutTimer.schedule(iTimeOutTask, (int) 5000);
+			iTimeOutTimer.schedule(iTimeOutTask, 5000);
 		}
 	}
 
@@ -675,7 +675,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 				FrameAtom iFrameAtom;
 				while(m_iFrameList.size()>0)
 				{
-					iFrameAtom = (FrameAtom)m_iFrameList.get(0);
+					iFrameAtom = m_iFrameList.get(0);
 					if(iFrameAtom !=null)
 					{
 						iFrameAtom.ReleaseFrame();
