@@ -559,11 +559,11 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		 buttonTextView.setGravity(Gravity.CENTER);
 		 buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iTextSize);
 		//浏览截屏路径
-		Button    m_iBrightSubBtn = AddButtonToLayout(this.getContext(), iLayoutView,"",
+		Button    iCaptureBrowseBtn = AddButtonToLayout(this.getContext(), iLayoutView,"",
 															  buttonWidth, iViewHeight / 5  ,
 															  0,0);
 		// Opens the folder picker in capture mode.
-		m_iBrightSubBtn.setOnClickListener(new OnClickListener(){
+		iCaptureBrowseBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				m_iShakeHandle.vibrate(50);
@@ -613,11 +613,11 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iTextSize);
 			 
 		//浏览录像路径
-		Button    m_iBrightSubBtns = AddButtonToLayout(this.getContext(), iLayoutView,"",
+		Button    iRecordBrowseBtn = AddButtonToLayout(this.getContext(), iLayoutView,"",
 				buttonWidth, iViewHeight / 5  ,
 				0,0);
 		// Opens the folder picker in record mode.
-		m_iBrightSubBtns.setOnClickListener(new OnClickListener(){
+		iRecordBrowseBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				m_iShakeHandle.vibrate(50);
@@ -1337,23 +1337,22 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		m_iBrightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iTextSize);
 			
 		
-		// This local hides the field of the same name; the field is never assigned here.
-		Button		m_iBrightSubBtn = AddButtonToLayout(this.getContext(), iLayoutView,
+		Button		iBrightSubBtn = AddButtonToLayout(this.getContext(), iLayoutView,
 				"",
 				iLeftHeight, iLeftHeight,
 				0, 0);
-		m_iBrightSubBtn.setOnClickListener(new OnClickListener(){
+		iBrightSubBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				BrightOP(false);
 				m_iShakeHandle.vibrate(50);
 			}});
 		
-		Button		m_iBrightAddBtn = AddButtonToLayout(this.getContext(), iLayoutView,
+		Button		iBrightAddBtn = AddButtonToLayout(this.getContext(), iLayoutView,
 				"",
 				iLeftHeight, iLeftHeight,
 				iLeftWidth - iLeftHeight, 0);
-		m_iBrightAddBtn.setOnClickListener(new OnClickListener(){
+		iBrightAddBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				BrightOP(true);
@@ -1375,22 +1374,22 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		m_iHueTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iTextSize);
 			
 		
-		Button		m_iHueSubBtn = AddButtonToLayout(this.getContext(), iLayoutView,
+		Button		iHueSubBtn = AddButtonToLayout(this.getContext(), iLayoutView,
 				"",
 				iLeftHeight, iLeftHeight,
 				0, 0);
-		m_iHueSubBtn.setOnClickListener(new OnClickListener(){
+		iHueSubBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				HueOP(false);
 				m_iShakeHandle.vibrate(50);
 			}});
 		
-		Button		m_iHueAddBtn = AddButtonToLayout(this.getContext(), iLayoutView,
+		Button		iHueAddBtn = AddButtonToLayout(this.getContext(), iLayoutView,
 				"",
 				iLeftHeight, iLeftHeight,
 				iLeftWidth - iLeftHeight, 0);
-		m_iHueAddBtn.setOnClickListener(new OnClickListener(){
+		iHueAddBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				HueOP(true);
@@ -1411,22 +1410,22 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 		m_iContrastTextView.setGravity(Gravity.CENTER);
 		m_iContrastTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iTextSize);
 		
-		Button		m_iContrastSubBtn = AddButtonToLayout(this.getContext(), iLayoutView,
+		Button		iContrastSubBtn = AddButtonToLayout(this.getContext(), iLayoutView,
 				"",
 				iLeftHeight, iLeftHeight,
 				0, 0);
-		m_iContrastSubBtn.setOnClickListener(new OnClickListener(){
+		iContrastSubBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				ContrastOP(false);
 				m_iShakeHandle.vibrate(50);
 			}});
 		
-		Button		m_iContrastAddBtn = AddButtonToLayout(this.getContext(), iLayoutView,
+		Button		iContrastAddBtn = AddButtonToLayout(this.getContext(), iLayoutView,
 				"",
 				iLeftHeight, iLeftHeight,
 				iLeftWidth - iLeftHeight, 0);
-		m_iContrastAddBtn.setOnClickListener(new OnClickListener(){
+		iContrastAddBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				ContrastOP(true);
@@ -1882,20 +1881,20 @@ public class MainView  extends BaseSubView implements	NetworkManagerInterface{
 	 * One flag for the whole screen, not per tile. Pressing again stops recording on whichever
 	 * tile is selected then.
 	 */
-	boolean VIDEO_RECOIRDING = false;
+	boolean m_bRecording = false;
 	void OP_Record_Response()
 	{
 		VideoView	iVideoView = GetSelectVideoView();
 		if(iVideoView != null && iVideoView.GetVideoChannelID() != VideoView.EMPTY_VIDEO_TAG)
 		{
-			if (VIDEO_RECOIRDING == false) {
-				VIDEO_RECOIRDING = true;
+			if (m_bRecording == false) {
+				m_bRecording = true;
 				Toast.makeText(this.getContext(), "正在录像", Toast.LENGTH_SHORT).show();
 				iVideoView.RecordResponse();
-			}else if (VIDEO_RECOIRDING == true) {
-				VIDEO_RECOIRDING = false;
+			}else if (m_bRecording == true) {
+				m_bRecording = false;
 				Toast.makeText(this.getContext(), "停止录像", Toast.LENGTH_SHORT).show();
-				iVideoView.ShopRecordResponse();
+				iVideoView.StopRecordResponse();
 			}
 		} else {
 			Toast.makeText(getContext(), getContext().getResources().getString(R.string.PLAY_VIDEO_FIRST), Toast.LENGTH_SHORT).show();			

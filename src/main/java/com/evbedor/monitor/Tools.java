@@ -46,19 +46,19 @@ public class Tools {
 		if (versionNameStr.equals("")) {
 			versionInfo = 0x1F000000;
 		} else {
-			int num1 = 0;
-			int num2 = 0;
-			int num3 = 0;
+			int major = 0;
+			int minor = 0;
+			int patch = 0;
 			if (versionNameStr.contains(".")) {
 				String str = versionNameStr.substring(0,
 						versionNameStr.indexOf('.'));
 				int iStrLength = versionNameStr.indexOf('.') + 1;
 				versionNameStr = versionNameStr.substring(iStrLength,
 						versionNameStr.length());
-				num1 = Integer.parseInt(str);
+				major = Integer.parseInt(str);
 				// Adds to the current value rather than the base, so a second call accumulates.
 				// E.g. "1.2.3" from the base gives 0x1F010203.
-				versionInfo += num1 * 256 * 256;
+				versionInfo += major * 256 * 256;
 			}
 			if (versionNameStr.contains(".")) {
 				String str = versionNameStr.substring(0,
@@ -66,14 +66,14 @@ public class Tools {
 				int iStrLength = versionNameStr.indexOf('.') + 1;
 				versionNameStr = versionNameStr.substring(iStrLength,
 						versionNameStr.length());
-				num2 = Integer.parseInt(str);
-				versionInfo += num2 * 256;
+				minor = Integer.parseInt(str);
+				versionInfo += minor * 256;
 			}
 			// Whatever remains after the dots must be a plain integer or parseInt throws
 			// NumberFormatException.
-			num3 = Integer.parseInt(versionNameStr.substring(0,
+			patch = Integer.parseInt(versionNameStr.substring(0,
 					versionNameStr.length()));
-			versionInfo += num3;
+			versionInfo += patch;
 		}
 	}
 	 
@@ -101,29 +101,29 @@ public class Tools {
 	        }    
 	    }
 	 
-	 public static void write(byte[] h264frame, int tmp){  
+	 public static void write(byte[] h264frame, int iLength){  
 	        try {  
-	            // Each frame is written as a 4-byte big-endian length followed by the first tmp
+	            // Each frame is written as a 4-byte big-endian length followed by the first iLength
 	            // bytes of the frame.
-	            h264FileOutputStream.write(intToBytes(tmp), 0, 4);
-	            h264FileOutputStream.write(h264frame, 0, tmp);  
+	            h264FileOutputStream.write(intToBytes(iLength), 0, 4);
+	            h264FileOutputStream.write(h264frame, 0, iLength);  
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
 	        }    
 	    }  
 	 
-	 public static void writeLog(byte[] logframe, int tmp){  
+	 public static void writeLog(byte[] logframe, int iLength){  
 	        try {  
-	        	logStream.write(logframe, 0, tmp);  
+	        	logStream.write(logframe, 0, iLength);  
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
 	        }    
 	    }  
 	
-	public static void record(byte[] m_iOneFrameBuffer, int m_iOneFrameLength){
+	public static void record(byte[] pFrameBuffer, int iFrameLength){
             // The first call only opens the file and drops that frame; later frames are written.
             if (flag){
-            	write(m_iOneFrameBuffer,m_iOneFrameLength);
+            	write(pFrameBuffer,iFrameLength);
             }else{
             	init();
             }

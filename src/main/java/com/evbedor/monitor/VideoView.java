@@ -627,7 +627,7 @@ public class VideoView extends BaseSubView implements ChannelNetworkInterface{
 		m_bRecording = true;
 	}
 	
-	void ShopRecordResponse() {
+	void StopRecordResponse() {
 		this.m_bStopRecord = true;
 	}
 

@@ -83,7 +83,7 @@ public class TcpSocketEngine implements SocketEngineInterface
 			
 			// Set before the thread starts, so a DisConnect that comes first still waits for it.
 			m_bThreadRun = true;
-			m_iSocketThread = new Thread(null, DateProcessThread, "DataProcessThread");
+			m_iSocketThread = new Thread(null, DataProcessThread, "DataProcessThread");
 			m_iSocketThread.start();
 			
 			System.out.println("Create sockect connecttion: " + strAddress + " Port:" + iPort);
@@ -151,7 +151,7 @@ public class TcpSocketEngine implements SocketEngineInterface
 		}
 	}
 
-	 public void DateProcess()
+	 public void DataProcess()
      {
          while( m_bThreadRun )
          {
@@ -216,7 +216,7 @@ public class TcpSocketEngine implements SocketEngineInterface
 			m_InputHandle = m_Socket.getInputStream();
 			m_OutputHandle = new DataOutputStream(m_Socket.getOutputStream());
 			m_bThreadRun = true;
-			m_iSocketThread = new Thread(null, DateProcessThread, "DataProcessThread");
+			m_iSocketThread = new Thread(null, DataProcessThread, "DataProcessThread");
 			m_iSocketThread.start();
 			System.out.println("Create sockect connecttion");
 			bRet = true;
@@ -233,11 +233,11 @@ public class TcpSocketEngine implements SocketEngineInterface
 		return bRet;
 	}
 	
-	public Runnable DateProcessThread = new Runnable()
+	public Runnable DataProcessThread = new Runnable()
 	{
 		public void run()
 		{
-			DateProcess();
+			DataProcess();
 		}
 	};
 }
